@@ -1,0 +1,6 @@
+package com.valrebex.suji.data.model
+
+/**
+ * 日历项
+ */
+sealed class CalendarItem

@@ -1,0 +1,6 @@
+package com.valrebex.suji.data.model
+
+/**
+ * 标记接口
+ */
+interface HomeListItem

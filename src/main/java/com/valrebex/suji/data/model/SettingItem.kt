@@ -1,0 +1,6 @@
+package com.valrebex.suji.data.model
+
+/**
+ * 设置页面的基类
+ */
+sealed class SettingItem

@@ -1,0 +1,6 @@
+package com.valrebex.suji.data.model
+
+/**
+ * 间距
+ */
+data class SettingSpacer(val height: Int = 24) : SettingItem()
