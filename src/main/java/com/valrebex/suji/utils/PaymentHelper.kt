@@ -111,8 +111,8 @@ object PaymentHelper {
                 partnerId = partnerId,
                 prepayId = prepayId,
                 packageValue = packageValue,
-                nonce = nonce,
-                timestamp = timestamp,
+                nonceStr = nonce,
+                timeStamp = timestamp,
                 sign = sign,
                 callback = object : WeChatHelper.WeChatPayCallback {
                     override fun onSuccess() {

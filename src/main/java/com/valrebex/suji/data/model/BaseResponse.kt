@@ -25,9 +25,15 @@ data class BaseResponse<T>(
      * 判断是否成功
      */
     fun isSuccess(): Boolean = ret == "1"
+
+    @get:JvmName("isSuccessProperty")
+    val isSuccess: Boolean get() = isSuccess()
     
     /**
      * 获取错误信息
      */
     fun getErrorMessage(): String? = errMsg ?: errCode
+
+    @get:JvmName("errorMessageProperty")
+    val errorMessage: String? get() = getErrorMessage()
 }

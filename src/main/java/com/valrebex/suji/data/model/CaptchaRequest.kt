@@ -6,5 +6,5 @@ import com.google.gson.annotations.SerializedName
  * Sent under the JSON key userMobile, whatever the property is called.
  */
 data class CaptchaRequest(
-    @SerializedName("userMobile") val userMobile: String
+    @SerializedName("userMobile") val mobile: String
 )

@@ -19,10 +19,10 @@ data class DiarySaveRequest(
     val imageCount: String,
     
     @SerializedName("createdAt")
-    val createdAt: String, // 创建日期
+    val createdAtIso: String, // 创建日期
     
     @SerializedName("modifiedAt")
-    val modifiedAt: String, // 修改日期
+    val updatedAtIso: String, // 修改日期
 
     @SerializedName("isDeleted")
     val isDeleted: Boolean = false // 是否删除

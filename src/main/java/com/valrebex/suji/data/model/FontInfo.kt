@@ -5,7 +5,7 @@ package com.valrebex.suji.data.model
  */
 data class FontInfo(
     val id: String,               // 唯一标识
-    val name: String,             // 内部标识
+    val fontName: String,         // 内部标识
     val displayName: String,      // 显示名称
     val fileName: String,         // 字体文件名
     val downloadUrl: String? = null,  // 服务端下载地址

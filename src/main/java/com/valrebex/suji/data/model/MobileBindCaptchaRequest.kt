@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class MobileBindCaptchaRequest(
     @SerializedName("userMobile")
-    val userMobile: String
+    val mobile: String
 )

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class MobileBindRequest(
     @SerializedName("userMobile")
-    val userMobile: String,
+    val mobile: String,
     @SerializedName("captcha")
     val captcha: String
 )

@@ -59,13 +59,12 @@ data class RemoteFontInfo(
     fun toFontInfo(isDownloaded: Boolean = false, localPath: String? = null): FontInfo {
         val fileName = extractFileName()
         return FontInfo(
-            name = fontName ?: fileName,
+            id = fileName,
+            fontName = fontName ?: fileName,
             displayName = fontName ?: "",
-            description = fontName ?: "",
             fileName = fileName,
             downloadUrl = fontUrl,
             fileSize = 0L,  // 默认0
-            isLoading = false,
             isDownloaded = isDownloaded,
             localPath = localPath,
             imageUrl = imageUrl,

@@ -8,17 +8,17 @@ import android.view.View
 data class SettingEntry(
     val id: String,
     val iconRes: Int,
-    val title: String,
-    val subtitle: String? = null,
-    val tag: String? = null,
-    val showArrow: Boolean = false,
-    val hasSwitch: Boolean = false,
-    val switchOn: Boolean = false,
-    val isEnabled: Boolean = true,
-    val showVipBadge: Boolean = false,
-    val showTipsIcon: Boolean = false,
+    val label: String,
+    val statusText: String? = null,
+    val rightAreaText: String? = null,
+    val arrowDraw: Boolean = false,
+    val showSwitch: Boolean = false,
+    val isOn: Boolean = false,
+    val switchEnabled: Boolean = true,
+    val showPremiumBadge: Boolean = false,
+    val showActionButton: Boolean = false,
     val onClick: (() -> Unit)? = null,
     val onSwitchChange: ((Boolean) -> Unit)? = null,
-    val onTipsClick: ((View) -> Unit)? = null,
-    val onSubtitleClick: (() -> Unit)? = null
+    val onActionClick: ((View) -> Unit)? = null,
+    val onStatusClick: (() -> Unit)? = null
 ) : SettingItem()

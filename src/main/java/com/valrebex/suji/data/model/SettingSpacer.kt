@@ -3,4 +3,4 @@ package com.valrebex.suji.data.model
 /**
  * 间距
  */
-data class SettingSpacer(val height: Int = 24) : SettingItem()
+data class SettingSpacer(val heightDp: Int = 24) : SettingItem()

@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class TradePayRequest(
     @SerializedName("productId") val productId: String,
-    @SerializedName("tradeMethod") val tradeMethod: String
+    @SerializedName("tradeMethod") val payMethod: String
 )

@@ -15,7 +15,7 @@ class LoginRepository(private val apiService: ApiService) {
     /**
      * Only the HTTP status is checked here; the body's own isSuccess() is left to the caller.
      */
-    suspend fun sendCaptcha(mobile: String): Result<BaseResponse<Any?>> {
+    suspend fun sendCaptcha(mobile: String): Result<BaseResponse<Any>> {
         return try {
             val response = apiService.sendCaptcha(
                 CaptchaRequest(mobile = mobile)

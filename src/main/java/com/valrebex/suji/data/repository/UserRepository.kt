@@ -166,7 +166,7 @@ class UserRepository(
         if (!UserInfoResponsePolicy.shouldInvalidateSession(
                 ret = ret,
                 hasData = hasData,
-                requestedToken = requestedToken,
+                requestedToken = requestedToken.orEmpty(),
                 currentToken = AuthManager.getToken(context)
             )
         ) {
@@ -214,7 +214,7 @@ class UserRepository(
     suspend fun syncAppPassword(password: String?): Result<Unit> {
         return try {
             // 构建请求参数
-            val updateData = mapOf<String, Any?>("appPassword" to password)
+            val updateData = mapOf("appPassword" to (password ?: ""))
             val response = apiService.updateSetting(updateData)
             if (response.isSuccessful && response.body() != null) {
                 val body = response.body()!!
@@ -391,8 +391,8 @@ class UserRepository(
                 subscribeProductName = userInfo.subscribeProductName,
                 subscribeExpireTime = userInfo.subscribeExpireTime,
                 subscribeEffectiveTime = userInfo.subscribeEffectiveTime,
-                appPassword = userInfo.openAppPassword,
-                orderNo = userInfo.subscribeOrderNo,
+                openAppPassword = userInfo.openAppPassword,
+                subscribeOrderNo = userInfo.subscribeOrderNo,
                 cloudSync = cloudSyncValue ?: "false",
                 diaryRemindTime = diaryRemindTimeValue,
                 // 第三方账号绑定状态
@@ -402,7 +402,7 @@ class UserRepository(
                 qqName = userInfo.qqName,
                 bindHuawei = userInfo.bindHuawei,
                 hwName = userInfo.hwName,
-                updateTime = System.currentTimeMillis()
+                updatedAt = System.currentTimeMillis()
             )
             userDao.insertOrUpdate(userEntity)
         } catch (e: Exception) {
@@ -499,14 +499,14 @@ class UserRepository(
      */
     suspend fun updateLocalSubscriptionInfo(userInfo: UserInfo) {
         userDao.updateSubscriptionInfo(
-            status = userInfo.subscribeStatus,
-            type = userInfo.subscribeType,
-            productType = userInfo.subscribeProductType,
-            productId = userInfo.subscribeProductId,
-            productName = userInfo.subscribeProductName,
-            expireTime = userInfo.subscribeExpireTime,
-            effectiveTime = userInfo.subscribeEffectiveTime,
-            orderNo = userInfo.subscribeOrderNo
+            subscribeStatus = userInfo.subscribeStatus,
+            subscribeType = userInfo.subscribeType,
+            subscribeProductType = userInfo.subscribeProductType,
+            subscribeProductId = userInfo.subscribeProductId,
+            subscribeProductName = userInfo.subscribeProductName,
+            subscribeExpireTime = userInfo.subscribeExpireTime,
+            subscribeEffectiveTime = userInfo.subscribeEffectiveTime,
+            subscribeOrderNo = userInfo.subscribeOrderNo
         )
     }
 

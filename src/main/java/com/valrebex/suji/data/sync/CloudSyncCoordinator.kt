@@ -85,8 +85,8 @@ class CloudSyncCoordinator(
         // Eligibility is resolved again at run time, because the account may have changed since
         // the request was made.
         val eligibility = SyncEligibility.resolve(
-            authUserId = authUserId,
-            userId = currentUser?.userId,
+            authenticatedUserId = authUserId,
+            databaseUserId = currentUser?.userId,
             subscribeStatus = currentUser?.subscribeStatus,
             cloudSync = currentUser?.cloudSync
         )
@@ -99,7 +99,7 @@ class CloudSyncCoordinator(
         Log.d(TAG, "Starting sync: reason=$reason")
         val pipeline = CloudSyncPipeline(
             uploadPending = diarySyncManager::syncUnsyncedDiaries,
-            pullCloudSnapshot = {
+            pullRemote = {
                 val result = cloudSyncManager.syncNow(it)
                 CloudPullResult(
                     mergedCount = result.mergedCount,
@@ -107,7 +107,7 @@ class CloudSyncCoordinator(
                     error = result.error
                 )
             },
-            pendingCount = {
+            countPending = {
                 diaryDao.getUnsyncedDiaries(it).size
             }
         )
@@ -126,8 +126,8 @@ class CloudSyncCoordinator(
             userDao.getCurrentUserFlow()
                 .map { user ->
                     SyncEligibility.resolve(
-                        authUserId = AuthManager.getUserId(context),
-                        userId = user?.userId,
+                        authenticatedUserId = AuthManager.getUserId(context),
+                        databaseUserId = user?.userId,
                         subscribeStatus = user?.subscribeStatus,
                         cloudSync = user?.cloudSync
                     )

@@ -101,7 +101,7 @@ class CloudSyncManager(
      * - 后续同步：同步最近3个月的日记
      * - 如果云同步未开启或未订阅，跳过同步
      */
-    suspend fun syncNow(userId: String?): SyncResult {
+    suspend fun syncNow(userId: String): SyncResult {
         // 检查云同步开关是否开启
         if (!isCloudSyncEnabled(userId)) {
             // A disabled sync returns zero counts with an error and leaves syncState unchanged.
@@ -234,7 +234,7 @@ class CloudSyncManager(
     /**
      * 从云端获取日记并合并到本地
      */
-    private suspend fun fetchAndMerge(startDate: String, endDate: String, userId: String?): SyncResult {
+    private suspend fun fetchAndMerge(startDate: String, endDate: String, userId: String): SyncResult {
         val request = DiaryQueryRequest(startDate, endDate)
         val response = apiService.queryDiaries(request)
 
@@ -272,7 +272,7 @@ class CloudSyncManager(
      * @param remoteDiary 云端日记
      * @return true 如果本地数据被更新，false 如果跳过
      */
-    private suspend fun mergeDiary(remoteDiary: RemoteDiary, userId: String?): Boolean {
+    private suspend fun mergeDiary(remoteDiary: RemoteDiary, userId: String): Boolean {
         // Checked again per diary, so a switch mid-loop stops further writes. Diaries merged
         // before the switch stay written, and the thrown exception discards the counts.
         if (AuthManager.getUserId(context) != userId) {

@@ -230,7 +230,7 @@ class DiarySyncManager(
         }
 
         return PendingUploadResult(
-            syncedCount = syncedCount,
+            successCount = syncedCount,
             conflictCount = conflictCount,
             failedCount = failedCount
         )
@@ -302,9 +302,9 @@ class DiarySyncManager(
                 val updatedRows = diaryDao.markDiaryAsSyncedIfUnchanged(
                     diaryId = diary.id,
                     userId = userId,
-                    expectedModifiedAt = snapshotModifiedAt,
-                    wordCount = stats.wordCount,
-                    hasContent = if (stats.hasContent) 1 else 0
+                    uploadedModifiedAt = snapshotModifiedAt,
+                    lastSyncedWordCount = stats.wordCount,
+                    lastSyncedNonEmpty = if (stats.hasContent) 1 else 0
                 )
 
                 if (updatedRows == 1) {

@@ -521,8 +521,8 @@ class AccountActivity : BaseActivity<ActivityAccountBinding>() {
             val result = userRepository.bindThirdAccount(
                 authorizationCode = loginResult.accessToken,
                 accountType = "QQ_ID",
-                thirdName = userInfo?.nickname,
-                thirdAvatar = userInfo?.figureUrl
+                nickName = userInfo?.nickname,
+                headImgUrl = userInfo?.figureUrl
             )
             
             result.onSuccess {

@@ -251,7 +251,7 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity() {
     /**
      * 显示 Toast 消息
      */
-    protected fun showToast(message: String, duration: Int = Toast.LENGTH_SHORT) {
+    fun showToast(message: String, duration: Int = Toast.LENGTH_SHORT) {
         CustomToast.show(this, message, duration)
     }
 
@@ -286,13 +286,13 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity() {
      */
     protected fun showConfirmDialog(
         title: String,
-        content: String,
+        message: String,
         cancelText: String = "取消",
         confirmText: String = "同意",
         onCancel: (() -> Unit)? = null,
         onConfirm: (() -> Unit)? = null
     ) {
-        CustomDialog.showConfirm(this, title, content, cancelText, confirmText, onCancel, onConfirm)
+        CustomDialog.showConfirm(this, title, message, cancelText, confirmText, onCancel, onConfirm)
     }
 
     /**
@@ -399,13 +399,13 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity() {
         }
 
         CustomDialog.show(this) {
-            setTitle(getString(R.string.account_invalidated_title))
-            setContent(getString(R.string.account_invalidated_content))
-            setConfirmText(getString(R.string.account_invalidated_confirm))
-            setShowCancel(false)
-            setDismissOnTouchOutside(false)
-            setDismissOnBackPressed(false)
-            setOnConfirm {
+            title = getString(R.string.account_invalidated_title)
+            content = getString(R.string.account_invalidated_content)
+            confirmText = getString(R.string.account_invalidated_confirm)
+            showCancel = false
+            dismissOnTouchOutside = false
+            dismissOnBackPressed = false
+            onConfirm = {
                 SessionInvalidationManager.completePrompt(this@BaseActivity)
                 startActivity(
                     Intent(this@BaseActivity, LoginActivity::class.java).apply {
@@ -418,7 +418,7 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity() {
             }
             // Giving the claim back on dismiss lets another started page show the prompt again
             // while pending stays true.
-            setOnDismissListener {
+            onDismissListener = {
                 SessionInvalidationManager.releasePromptClaim()
             }
         }

@@ -73,7 +73,7 @@ class CalendarActivity : BaseActivity<ActivityCalendarBinding>() {
                 when (val item = getModel<CalendarItem>()) {
                     is YearHeader -> {
                         val b = getBinding<ItemYearHeaderBinding>()
-                        b.tvYearTitle.text = item.yearName
+                        b.tvYearTitle.text = item.getYearName()
                         b.tvYearStatistics.text = getString(
                             R.string.calendar_year_statistics_format,
                             item.articleCount,

@@ -141,7 +141,7 @@ class DiaryPageFragment : Fragment() {
         // through the keyboard or a font change.
         if (binding.richEditor.hasFocus()) {
             requestScrollToCursorAfterLayout()
-        } else if ((activity as? DiaryEditorActivity)?.isKeyboardOpen == true) {
+        } else if ((activity as? DiaryEditorActivity)?.isKeyboardOpen() == true) {
             // 编辑器无焦点但键盘仍显示时，同样把光标滚动到可见位置
             requestScrollToCursorAfterLayout()
         }
@@ -341,11 +341,11 @@ class DiaryPageFragment : Fragment() {
         return binding.richEditor.insertImage(bitmap)
     }
 
-    fun insertImageFromUri(uri: Uri): String {
+    fun insertImageFromUri(uri: Uri): String? {
         return binding.richEditor.insertImageFromUri(uri)
     }
     
-    fun insertImageFromPath(filePath: String): String {
+    fun insertImageFromPath(filePath: String): String? {
         return binding.richEditor.insertImageFromPath(filePath)
     }
 

@@ -57,7 +57,7 @@ class ExportActivity : BaseActivity<ActivityExportBinding>() {
                 right = root.paddingRight,
                 bottom = systemBars.bottom
             )
-            setBottomNavigationBarHeight(systemBars.bottom)
+            bottomNavigationBarHeight = systemBars.bottom
             // Consuming the insets stops them reaching child views, so only the root's bottom
             // padding reacts to the system bars.
             WindowInsetsCompat.CONSUMED
@@ -218,9 +218,9 @@ class ExportActivity : BaseActivity<ActivityExportBinding>() {
                 context = this,
                 title = title,
                 message = message,
-                negativeText = "取消",
-                positiveText = "确定",
-                onPositiveClick = { 
+                cancelText = "取消",
+                confirmText = "确定",
+                onConfirm = { 
                     if (exportZip) performExportAll() else performPdfExportAll()
                 }
             )
@@ -241,9 +241,9 @@ class ExportActivity : BaseActivity<ActivityExportBinding>() {
                 context = this,
                 title = title,
                 message = message,
-                negativeText = "取消",
-                positiveText = "确定",
-                onPositiveClick = { 
+                cancelText = "取消",
+                confirmText = "确定",
+                onConfirm = { 
                     if (exportZip) performExportByDateRange() else performPdfExportByDateRange()
                 }
             )

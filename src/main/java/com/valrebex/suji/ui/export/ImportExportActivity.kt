@@ -47,7 +47,7 @@ class ImportExportActivity : BaseActivity<ActivityImportExportBinding>() {
                 bottom = insets.bottom
             )
             
-            setBottomNavigationBarHeight(insets.bottom)
+            bottomNavigationBarHeight = insets.bottom
             
             // Consuming the insets stops them from reaching child views, so only the root pads for
             // the bottom system bar and the top padding stays 0.

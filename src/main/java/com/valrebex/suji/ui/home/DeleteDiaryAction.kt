@@ -6,7 +6,7 @@ import com.valrebex.suji.data.model.PendingDateItem
 import com.drake.brv.utils.models
 
 // 删除该日期的日记并更新列表
-internal fun deleteDiary(
+internal fun deleteDiaryEntry(
     item: DiaryItem,
     activity: HomeActivity,
     position: Int,
@@ -51,7 +51,6 @@ internal fun deleteDiary(
                                 dayNumber = item.dayNumber,
                                 weekday = item.weekday,
                                 isWeekend = item.isWeekend,
-                                hasDiary = false,
                                 year = item.year,
                                 month = item.month,
                                 day = item.day,

@@ -63,30 +63,30 @@ import kotlinx.coroutines.flow.collectLatest
  */
 class HomeActivity : BaseActivity<ActivityHomeBinding>() {
 
-    private val viewModel: DiaryViewModel by viewModels()
+    internal val viewModel: DiaryViewModel by viewModels(factoryProducer = ProvideHomeViewModelFactory)
     /**
      * HomeCloudSyncTrigger is created lazily on the first onResume. It receives a provider that
      * returns this activity rather than a stored reference.
      */
     private val cloudSyncTrigger by lazy {
         HomeCloudSyncTrigger(
-            { this },
-            { message: String -> Log.d("HomeCloudSyncTrigger", message) }
+            CloudSyncLoginCheck(this),
+            CloudSyncRequester
         )
     }
     
     // 日记Map: day -> DiaryEntity
-    private var diaryMap: Map<Int, DiaryEntity> = emptyMap()
+    internal var diaryMap: Map<Int, DiaryEntity> = emptyMap()
     
     // 列表数据
     private val listData = mutableListOf<Any>()
     
     // 当前选择的年月，null表示使用当前月份
-    private var selectedYear: Int? = null
-    private var selectedMonth: Int? = null
+    internal var selectedYear: Int? = null
+    internal var selectedMonth: Int? = null
     
     // 首页显示模式（数字、待写日或折叠）
-    private var currentFilterMode: PageFilterMode = PageFilterMode.PENDING
+    internal var currentFilterMode: PageFilterMode = PageFilterMode.PENDING
     /**
      * This default matches the one loadDisplayStyle falls back to when nothing is stored.
      */
@@ -163,7 +163,7 @@ class HomeActivity : BaseActivity<ActivityHomeBinding>() {
         setupPendingDates()
         
         // 调整底部内边距
-        binding.layoutBottom.adjustBottomPadding()
+        adjustBottomPadding(binding.layoutBottom)
     }
 
     override fun onResume() {
@@ -300,7 +300,7 @@ class HomeActivity : BaseActivity<ActivityHomeBinding>() {
             // "no prompt", so the chain still continues.
             val promptType = try {
                 val user = withContext(Dispatchers.IO) {
-                    loadUserForSafetyPrompt()
+                    loadDiarySafetyPromptUser()
                 }
                 // This call consumes pending events, so it has side effects. Calling it twice may
                 // resolve a different prompt.
@@ -358,10 +358,7 @@ class HomeActivity : BaseActivity<ActivityHomeBinding>() {
             },
             onDismiss = {
                 isSafetyPromptShowing = false
-            },
-            cancelMaterial = false,
-            confirmMaterial = false,
-            highlightConfirm = true
+            }
         )
     }
 
@@ -383,10 +380,7 @@ class HomeActivity : BaseActivity<ActivityHomeBinding>() {
                 if (!isFinishing) {
                     isSafetyPromptShowing = false
                 }
-            },
-            cancelMaterial = false,
-            confirmMaterial = false,
-            highlightConfirm = true
+            }
         )
     }
 
@@ -397,7 +391,7 @@ class HomeActivity : BaseActivity<ActivityHomeBinding>() {
         lifecycleScope.launch {
             val shouldShow = try {
                 val user = withContext(Dispatchers.IO) {
-                    loadUserForReviewPrompt()
+                    loadReviewPromptUser()
                 }
                 // Pending review events are consumed here. On any exception the prompt is skipped
                 // and the chain moves on to the notification check.
@@ -437,8 +431,7 @@ class HomeActivity : BaseActivity<ActivityHomeBinding>() {
             },
             onDismiss = {
                 isReviewPromptShowing = false
-            },
-            cancelMaterial = false
+            }
         )
     }
 
@@ -474,8 +467,7 @@ class HomeActivity : BaseActivity<ActivityHomeBinding>() {
             // does not suspend, so each emission simply rebuilds the whole list.
             viewModel.diaries.collectLatest { diaries ->
                 // 按日建立索引并刷新列表
-                diaryMap = diaries.associateBy { it.day }
-                refreshListData()
+                updateDiaryMap(diaries, this@HomeActivity)
             }
         }
     }
@@ -655,8 +647,7 @@ class HomeActivity : BaseActivity<ActivityHomeBinding>() {
                     // sets it then.
                     openNotificationSettings()
                 }
-            },
-            cancelMaterial = false
+            }
         )
     }
     
@@ -1052,7 +1043,7 @@ class HomeActivity : BaseActivity<ActivityHomeBinding>() {
             val hintView = NewDiaryHintPopup(this).apply {
                 // Tapping the hint performs the write button's own click, so it opens today's
                 // entry in the same way.
-                setOnHintClick {
+                onHintClick = {
                     // 点击提示等同于点击"写"按钮
                     binding.btnWrite.performClick()
                 }
@@ -1089,174 +1080,13 @@ class HomeActivity : BaseActivity<ActivityHomeBinding>() {
             DisplayStyle.VERTICAL_FULL_DATE_EXPANDED -> R.layout.item_diary_vertical_full_expanded
         }
         
-        binding.recyclerView.linear().setup {
-            // DiaryItem类型
-            addType<DiaryItem>(itemLayout)
-
-            // PendingDateItem类型（待写日期）
-            addType<PendingDateItem>(R.layout.item_pending_date)
-
-            // TomorrowItem类型（明日占位）
-            addType<TomorrowItem>(R.layout.item_tomorrow)
-
-            // DiaryItem的绑定逻辑
-            onBind {
-                val item = _data
-                when (item) {
-                    is DiaryItem -> bindDiaryItem(item, itemView)
-                    // PendingDateItem的绑定逻辑
-                    is PendingDateItem -> {
-                        val tvWeekday = itemView.findViewById<TextView>(R.id.tvWeekday)
-                        val tvDay = itemView.findViewById<TextView>(R.id.tvDay)
-
-                        // 尝试找到内容区域（可能使用 includeContentRow 包装）
-                        val layoutContent = itemView.findViewById<android.view.ViewGroup>(R.id.layoutContent)
-                        val tvContent = itemView.findViewById<TextView>(R.id.tvContent)
-                        
-                        // 根据当前显示样式设置内容区域高度
-                        val isVerticalStyle = currentDisplayStyle == DisplayStyle.VERTICAL_SHORT_DATE ||
-                                currentDisplayStyle == DisplayStyle.VERTICAL_SHORT_DATE_EXPANDED ||
-                                currentDisplayStyle == DisplayStyle.VERTICAL_FULL_DATE ||
-                                currentDisplayStyle == DisplayStyle.VERTICAL_FULL_DATE_EXPANDED
-                        val isExpandedStyle = currentDisplayStyle == DisplayStyle.VERTICAL_SHORT_DATE_EXPANDED ||
-                                currentDisplayStyle == DisplayStyle.VERTICAL_FULL_DATE_EXPANDED
-                        
-                        layoutContent?.let { layout ->
-                            // 确定内容区域的实际高度和选择器
-                            val contentHeightDp = when {
-                                // These heights must match the content rows of the diary layouts,
-                                // so pending rows line up with diary rows of the same style.
-                                isExpandedStyle -> 80f // 扩展样式（展开树状线）：80dp
-                                isVerticalStyle -> 70f // 普通纵向样式：70dp
-                                else -> 110f // 横向样式：110dp
-                            }
-                            
-                            // The dp height is converted to pixels with the screen density. For
-                            // example, 110dp at a density of 2.75 becomes 302px.
-                            val heightPx = (contentHeightDp * resources.displayMetrics.density).toInt()
-                            val layoutParams = layout.layoutParams
-                            layoutParams.height = heightPx
-                            
-                            // 设置选择器
-                            val selectorResId = if (item.isToday) {
-                                R.drawable.selector_pending_date_today
-                            } else {
-                                R.drawable.selector_pending_date
-                            }
-                            layout.setBackgroundResource(selectorResId)
-                        }
-                        
-                        // 根据当前显示样式设置内部视图的高度和布局
-                        if (isVerticalStyle && layoutContent != null) {
-                            val icon = layoutContent.getChildAt(0) // icon
-                            val lineContainer = layoutContent.getChildAt(1) // lineContainer 线条（展开样式有线条）
-                            // getChildAt returns null for an index past the last child. The date
-                            // view is taken from index 2 whenever a child exists at index 1,
-                            // otherwise from index 1.
-                            val tvDate = layoutContent.getChildAt(lineContainer?.let { 2 } ?: 1) // date
-                            
-                            if (isExpandedStyle) {
-                                // 普通+展开样式：图标、线条（4dp）和日期容器
-                                icon?.layoutParams?.height = (24 * resources.displayMetrics.density).toInt()
-                                // The 4dp height is used for the connecting line between the icon
-                                // and the date in expanded styles.
-                                lineContainer?.layoutParams?.height = (4 * resources.displayMetrics.density).toInt()
-                                tvDate?.layoutParams?.height = (24 * resources.displayMetrics.density).toInt()
-                                
-                                // 隐藏实际内容
-                                if (tvContent.visibility != View.GONE) {
-                                    tvContent.visibility = View.GONE
-                                }
-                            } else {
-                                // 普通垂直样式：只有图标和日期容器
-                                icon?.layoutParams?.height = (30 * resources.displayMetrics.density).toInt()
-                                tvDate?.layoutParams?.height = (24 * resources.displayMetrics.density).toInt()
-                            }
-                        }
-                        
-                        // 应用字体
-                        FontManager.applyFontToView(this@HomeActivity, tvWeekday)
-                        FontManager.applyFontToView(this@HomeActivity, tvDay)
-                        FontManager.applyFontToView(this@HomeActivity, tvContent) // 横向样式使用，应用字体
-
-                        // 载入古体仿宋（用于星期和数字）
-                        FontManager.applyHelperFont(this@HomeActivity, tvWeekday, FontManager.HelperFontType.GUTIFANGSONG)
-                        FontManager.applyHelperFont(this@HomeActivity, tvDay, FontManager.HelperFontType.GUTIFANGSONG)
-
-                        // 设置文本
-                        tvWeekday.text = item.weekday
-
-                        // 显示中文日期
-                        tvDay.text = item.date
-
-                        // 设置点击事件（跳转到新建日记）
-                        onClick(R.id.layoutDate) {
-                            // 普通点击，触发轻微震动
-                            HapticUtils.performClick(this@HomeActivity)
-                            // The model is read at click time through getModel, not captured from
-                            // the bind. This way a recycled row opens the date it currently shows.
-                            val model = getModel<PendingDateItem>()
-                            val intent = Intent(this@HomeActivity, DiaryEditorActivity::class.java).apply {
-                                putExtra("year", model.year)
-                                putExtra("month", model.month)
-                                putExtra("day", model.day)
-                            }
-                            startActivity(intent)
-                        }
-                    }
-                    // TomorrowItem的绑定逻辑
-                    is TomorrowItem -> {
-                        onClick(R.id.layoutTomorrow) {
-                            // 计算明天的日期，跳转到新建日记界面
-                            val tomorrow = Calendar.getInstance().apply {
-                                add(Calendar.DAY_OF_MONTH, 1)
-                            }
-                            val year = tomorrow.get(Calendar.YEAR)
-                            val month = tomorrow.get(Calendar.MONTH) + 1
-                            val day = tomorrow.get(Calendar.DAY_OF_MONTH)
-
-                            val intent = Intent(this@HomeActivity, DiaryEditorActivity::class.java).apply {
-                                putExtra("year", year)
-                                putExtra("month", month)
-                                putExtra("day", day)
-                            }
-                            startActivity(intent)
-                        }
-                    }
-                }
-            }
-
-            // 点击日记整行跳转到编辑器
-            onClick(R.id.item) {
-                // This listener is registered for every type that has an R.id.item view. Only
-                // DiaryItem rows act on it, and the other types are ignored.
-                val model = getModel<Any>()
-                if (model is DiaryItem) {
-                    HapticUtils.performClick(this@HomeActivity)
-                    val intent = Intent(this@HomeActivity, DiaryEditorActivity::class.java).apply {
-                        putExtra("year", model.year)
-                        putExtra("month", model.month)
-                        putExtra("day", model.day)
-                    }
-                    startActivity(intent)
-                }
-            }
-
-            // 长按日记弹出删除确认
-            onLongClick(R.id.item) {
-                val model = getModel<Any>()
-                if (model is DiaryItem) {
-                    // The adapter position is passed along for deleteDiaryEntry.
-                    showDeleteConfirmDialog(model, modelPosition)
-                }
-            }
-        }
+        binding.recyclerView.linear().setup(RecyclerSetup(itemLayout, this))
     }
     
     /**
      * 绑定日记项
      */
-    private fun bindDiaryItem(
+    internal fun bindDiaryItem(
         item: DiaryItem,
         itemView: android.view.View
     ) {
@@ -1512,7 +1342,7 @@ class HomeActivity : BaseActivity<ActivityHomeBinding>() {
     /**
      * 加载月份日记，清空上一个月的日记映射后刷新占位列表
      */
-    private fun loadMonthDataAndRefreshPlaceholders() {
+    internal fun loadMonthDataAndRefreshPlaceholders() {
         // The load is started before the map is cleared. refreshListData then runs synchronously
         // with an empty map, and the observer in observeDiaries replaces it when the new month's
         // diaries arrive.
@@ -1634,7 +1464,7 @@ class HomeActivity : BaseActivity<ActivityHomeBinding>() {
                         data.add(
                             PendingDateItem(
                                 id = dateId,
-                                date = dayNumber,
+                                dayNumber = dayNumber,
                                 weekday = weekday,
                                 isWeekend = isWeekend,
                                 isToday = isToday,
@@ -1704,8 +1534,8 @@ class HomeActivity : BaseActivity<ActivityHomeBinding>() {
         // first.
         lifecycleScope.launch {
             deleteDiaryEntry(
-                diary = diary,
-                context = this@HomeActivity,
+                item = diary,
+                activity = this@HomeActivity,
                 position = position
             )
         }

@@ -3,7 +3,7 @@ package com.valrebex.suji.ui.home
 import android.util.Log
 import com.valrebex.suji.di.DependencyProvider
 
-suspend fun resolveSafetyPromptDiaryCount(): Int {
+suspend fun countDiariesForSafetyPrompt(): Int {
     // Any repository failure is logged and counted as zero diaries.
     return try {
         DependencyProvider.diaryRepository.getAllNonEmptyDiaries().size

@@ -138,7 +138,7 @@ class SetPasswordActivity : BaseActivity<ActivitySetPasswordBinding>() {
             title = "验证身份",
             subtitle = "使用生物识别解锁日记",
             negativeButtonText = "使用密码",
-            usePassword = true,
+            allowDeviceCredential = true,
             callback = object : BiometricHelper.BiometricAuthCallback {
                 override fun onAuthenticationSucceeded() {
                     android.util.Log.d("SetPasswordActivity", "生物识别验证成功")

@@ -25,7 +25,7 @@ object ImagePickerHelper {
     ) {
         // The callback is handed to ImagePickerActivity before the launch, because the Intent
         // carries only the two extras below.
-        ImagePickerActivity.setCallback(callback)
+        ImagePickerActivity.callback = callback
 
         val intent = Intent(activity, ImagePickerActivity::class.java).apply {
             // These extra keys must match the names ImagePickerActivity reads.

@@ -27,7 +27,7 @@ class AboutActivity : BaseActivity<ActivityAboutBinding>() {
             )
             // The bottom inset is handed on here because returning CONSUMED stops child views from
             // receiving these insets.
-            setBottomNavigationBarHeight(systemBars.bottom)
+            bottomNavigationBarHeight = systemBars.bottom
             WindowInsetsCompat.CONSUMED
         }
     }

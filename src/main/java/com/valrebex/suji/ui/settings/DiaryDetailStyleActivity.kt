@@ -60,7 +60,7 @@ class DiaryDetailStyleActivity : BaseActivity<ActivityDiaryDetailStyleBinding>()
         )
 
         // Styles are laid out two per row, in the order getStyles returns them.
-        DiaryDetailStylePreferences.getStyles().chunked(2).forEach { rowStyles ->
+        DiaryDetailStylePreferences.styles.chunked(2).forEach { rowStyles ->
             val row = LinearLayout(this).apply {
                 orientation = LinearLayout.HORIZONTAL
                 layoutParams = LinearLayout.LayoutParams(

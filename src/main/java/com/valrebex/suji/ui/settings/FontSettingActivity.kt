@@ -49,7 +49,7 @@ class FontSettingActivity : BaseActivity<ActivityFontSettingBinding>() {
             binding.root.setPadding(
                 binding.root.paddingLeft, 0, binding.root.paddingRight, systemBars.bottom
             )
-            setBottomNavigationBarHeight(systemBars.bottom)
+            bottomNavigationBarHeight = systemBars.bottom
             // The insets are consumed here, so child views receive none. Only the bottom inset
             // becomes padding, and the top padding is forced to 0.
             WindowInsetsCompat.CONSUMED

@@ -7,7 +7,7 @@ suspend fun SettingsActivity.markReminderDisabled() {
     // Does nothing without currentUser; an empty reminderSync stands for a disabled reminder.
     currentUser?.let { user ->
         val updatedUser = user.copy(
-            reminderSync = "",
+            diaryRemindTime = "",
             updatedAt = System.currentTimeMillis()
         )
         DependencyProvider.userDao.insertOrUpdate(updatedUser)

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 
 import retrofit2.Response
 
-private suspend fun SettingsActivity.handleReminderResponse(
+internal suspend fun SettingsActivity.applyReminderTimeResponse(
     response: Response<BaseResponse<Any>>,
     timeString: String
 ) {
@@ -23,8 +23,8 @@ private suspend fun SettingsActivity.handleReminderResponse(
 
             // 保存到数据库
             val updatedUser = currentUser.copy(
-                reminderTime = timeString,
-                updatedTime = System.currentTimeMillis()
+                diaryRemindTime = timeString,
+                updatedAt = System.currentTimeMillis()
             )
             DependencyProvider.userDao.insertOrUpdate(updatedUser)
             Log.d("SettingsActivity", "提醒时间已更新到数据库: $timeString")

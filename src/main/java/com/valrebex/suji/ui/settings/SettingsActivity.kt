@@ -63,7 +63,7 @@ class SettingsActivity : BaseActivity<ActivitySettingsBinding>() {
      * This stays null until the user Flow first emits. Before that, loadSettings treats the user
      * as absent.
      */
-    private var currentUser: UserEntity? = null
+    internal var currentUser: UserEntity? = null
     private var settingsList = mutableListOf<SettingItem>()
 
     // 最近一次获取的统计展示值
@@ -174,7 +174,7 @@ class SettingsActivity : BaseActivity<ActivitySettingsBinding>() {
                 } else {
                     0L
                 }
-                val localSafeSeconds = AppUsageTimeManager.getInstance()?.accumulatedTime ?: 0L
+                val localSafeSeconds = AppUsageTimeManager.getInstance()?.getAccumulatedTime() ?: 0L
                 val totalDisplaySeconds = totalServerSeconds + localSafeSeconds
                 val durationStr = if (statsResult.isSuccess) {
                     Log.d("SettingsActivity", "[统计数据] 服务器时长: ${totalServerSeconds} 秒, 本地未上报: ${localSafeSeconds} 秒, 总计: ${totalDisplaySeconds} 秒")
@@ -219,14 +219,14 @@ class SettingsActivity : BaseActivity<ActivitySettingsBinding>() {
      * 使用本地Room数据库获取统计数据
      * 保存到UI变量，命令式更新
      */
-    private fun updateStatsFromLocal() {
+    internal fun updateStatsFromLocal() {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 Log.d("SettingsActivity", "[统计数据] 使用本地数据降级方案")
                 val diaryRepository = DependencyProvider.diaryRepository
                 val localCount = diaryRepository.getLocalDiaryCount()
                 val localWords = diaryRepository.getLocalTotalWordCount()
-                val localSafeSeconds = AppUsageTimeManager.getInstance()?.accumulatedTime ?: 0L
+                val localSafeSeconds = AppUsageTimeManager.getInstance()?.getAccumulatedTime() ?: 0L
                 val durationStr = formatDuration(localSafeSeconds)
                 Log.d("SettingsActivity", "[统计数据] 本地数据 - 日记数: $localCount, 时长: $localSafeSeconds 秒, 字数: $localWords")
                 
@@ -291,7 +291,7 @@ class SettingsActivity : BaseActivity<ActivitySettingsBinding>() {
     /**
      * 更新统计显示
      */
-    private fun updateStatsHeader(articleCount: Int, duration: String, wordCount: Int) {
+    internal fun updateStatsHeader(articleCount: Int, duration: String, wordCount: Int) {
         Log.d("SettingsActivity", "[界面更新] updateStatsHeader - 日记数: $articleCount, 时长: $duration, 字数: $wordCount")
         // The argument order (count, duration, words) must match the placeholders in
         // settings_stats_format.
@@ -308,85 +308,11 @@ class SettingsActivity : BaseActivity<ActivitySettingsBinding>() {
             addType<SettingSpacer>(R.layout.item_setting_spacer)
             addType<SettingEntry>(R.layout.item_setting)
 
-            onBind {
-                when (val model = getModel<Any?>()) {
-                    is SettingDivider -> {}
-                    is SettingSpacer -> {
-                        val spacer = itemView.findViewById<View>(R.id.spacer)
-                        // heightDp is converted to pixels, e.g. 20dp at density 3 gives 60px.
-                        val height = (model.heightDp * itemView.resources.displayMetrics.density).toInt()
-                        spacer.layoutParams = spacer.layoutParams.apply {
-                            this.height = height
-                        }
-                    }
-                    is SettingEntry -> {
-                        // Rows are recycled, so every branch below must reset visibility and
-                        // listeners. Otherwise a row would keep the previous entry's state.
-                        val binding = ItemSettingBinding.bind(itemView)
-
-                        // 图标
-                        binding.ivIcon.setImageResource(model.iconRes)
-
-                        // 标题
-                        binding.tvLabel.text = model.label
-
-                        // 副标题（会员到期时间、修改密码、提醒时间等）
-                        if (!model.statusText.isNullOrEmpty()) {
-                            binding.tvSubtitle.visibility = View.VISIBLE
-                            binding.tvSubtitle.text = model.statusText
-                            FontManager.applyHelperFont(this@SettingsActivity, binding.tvSubtitle, FontManager.HelperFontType.MINGCHAO)
-                            binding.tvSubtitle.setOnClickListener {
-                                model.onStatusClick?.invoke()
-                            }
-                        } else {
-                            binding.tvSubtitle.visibility = View.GONE
-                        }
-
-                        // 右侧说明按钮（如云端同步说明）
-                        if (model.showActionButton) {
-                            binding.btnAction.visibility = View.VISIBLE
-                            binding.btnAction.setOnClickListener { view ->
-                                model.onActionClick?.invoke(view)
-                            }
-                        } else {
-                            binding.btnAction.visibility = View.GONE
-                        }
-
-                        // 开关
-                        if (model.showSwitch) {
-                            binding.switchSetting.visibility = View.VISIBLE
-                            // 先移除复用的监听，避免设置状态时触发上一个条目的回调
-                            binding.switchSetting.setOnCheckedChangeListener(null)
-                            binding.switchSetting.isChecked = model.isOn
-                            // A disabled switch still shows isOn. The biometric row uses this to
-                            // show a stored state that cannot be changed.
-                            binding.switchSetting.isEnabled = model.switchEnabled
-                            // The listener is attached only after isChecked is set, so setting the
-                            // state in code never fires a toggle callback.
-                            binding.switchSetting.setOnCheckedChangeListener { _, isChecked ->
-                                model.onSwitchChange?.invoke(isChecked)
-                            }
-                        } else {
-                            binding.switchSetting.visibility = View.GONE
-                        }
-
-                        // 点击整行
-                        if (model.onClick != null) {
-                            itemView.setOnClickListener {
-                                model.onClick?.invoke()
-                            }
-                        } else {
-                            // The listener is cleared so a recycled row does not keep the click of
-                            // the entry it showed before.
-                            itemView.setOnClickListener(null)
-                        }
-                    }
-                }
-            }
+            onBind(SettingsItemBinder(this@SettingsActivity))
         }
     }
 
-    private fun loadSettings() {
+    internal fun loadSettings() {
         // The list is rebuilt from scratch on every call, and setModels replaces the adapter data
         // wholesale.
         settingsList.clear()
@@ -398,7 +324,7 @@ class SettingsActivity : BaseActivity<ActivitySettingsBinding>() {
         val isNightMode = SharedPreferencesHelper.getBoolean(this, KEY_NIGHT_MODE, false)
         
         // 使用 isCloudSyncEnabled 属性
-        val isCloudSync = currentUser?.isCloudSyncEnabled ?: false
+        val isCloudSync = currentUser?.isCloudSyncEnabled() ?: false
         
         // 获取提醒相关状态
         val reminderTime = currentUser?.diaryRemindTime ?: DEFAULT_REMINDER_TIME

@@ -7,6 +7,7 @@ import com.valrebex.suji.data.model.SettingDivider
 import com.valrebex.suji.data.model.SettingEntry
 import com.valrebex.suji.data.model.SettingItem
 import com.valrebex.suji.data.model.SettingSpacer
+import com.valrebex.suji.data.model.SettingStats
 import com.valrebex.suji.databinding.ItemSettingBinding
 import com.valrebex.suji.databinding.ItemSettingSpacerBinding
 import com.valrebex.suji.utils.FontManager
@@ -15,7 +16,7 @@ import com.drake.brv.BindingAdapter
 /**
  * 设置列表条目绑定。
  */
-private class SettingsItemBinder(
+internal class SettingsItemBinder(
     private val activity: SettingsActivity
 ) : (BindingAdapter.BindingViewHolder) -> Unit {
     /**
@@ -26,7 +27,7 @@ private class SettingsItemBinder(
         val item = holder.getModel<SettingItem>()
 
         when (item) {
-            is SettingDivider -> {
+            is SettingDivider, is SettingStats -> {
                 // Nothing to bind for dividers
             }
             is SettingSpacer -> {
@@ -34,7 +35,7 @@ private class SettingsItemBinder(
                 val layoutParams = binding.spacer.layoutParams
                 // Spacer height is in dp and is converted to pixels, e.g. 16 × density 2.0 = 32
                 // px. toInt drops any fraction.
-                layoutParams.height = (item.height * activity.resources.displayMetrics.density).toInt()
+                layoutParams.height = (item.heightDp * activity.resources.displayMetrics.density).toInt()
                 binding.spacer.layoutParams = layoutParams
             }
             is SettingEntry -> {
@@ -44,30 +45,30 @@ private class SettingsItemBinder(
                 binding.ivIcon.setImageResource(item.iconRes)
                 binding.ivIcon.setColorFilter(activity.resources.getColor(R.color.settings_icon_color, activity.theme))
 
-                binding.tvTitle.text = item.title
+                binding.tvTitle.text = item.label
 
                 // 显示 tag
-                if (item.tag != null) {
+                if (item.rightAreaText != null) {
                     binding.tvTag.visibility = View.VISIBLE
-                    binding.tvTag.text = item.tag
+                    binding.tvTag.text = item.rightAreaText
                 } else {
                     // Hide the tag so a recycled row does not keep the previous item's tag.
                     binding.tvTag.visibility = View.GONE
                 }
 
                 // VIP 标识
-                val showVipBadge = item.showVipBadge
+                val showVipBadge = item.showPremiumBadge
                 // The badge is set both ways on every bind, so a recycled row never keeps a stale
                 // badge.
                 binding.ivVipBadge.visibility = if (showVipBadge) View.VISIBLE else View.GONE
 
                 // 显示副标题
-                if (item.subtitle != null) {
+                if (item.statusText != null) {
                     binding.tvSubtitle.visibility = View.VISIBLE
-                    binding.tvSubtitle.text = item.subtitle
+                    binding.tvSubtitle.text = item.statusText
                     
                     // 如果副标题可以点击（如密码显示），设置样式
-                    if (item.id == "password" && item.onSubtitleClick != null) {
+                    if (item.id == "password" && item.onStatusClick != null) {
                         // 密码：增大点击区域并添加 padding
                         binding.tvSubtitle.minWidth = (32 * activity.resources.displayMetrics.density).toInt()
                         // Adds 6dp padding left and right and 8dp top and bottom, e.g. 18 and 24
@@ -86,9 +87,9 @@ private class SettingsItemBinder(
                         binding.tvSubtitle.setPaddingRelative(0, 0, 0, 0)
                     }
                     
-                    if (item.onSubtitleClick != null) {
+                    if (item.onStatusClick != null) {
                         binding.tvSubtitle.setOnClickListener {
-                            item.onSubtitleClick?.invoke()
+                            item.onStatusClick?.invoke()
                         }
                     } else {
                         // Clear the listener so a recycled row cannot fire the previous item's
@@ -102,21 +103,21 @@ private class SettingsItemBinder(
                 }
 
                 // 处理开关
-                if (item.hasSwitch) {
+                if (item.showSwitch) {
                     binding.switchToggle.visibility = View.VISIBLE
 
                     // 先移除旧的监听器，避免误触发
                     binding.switchToggle.setOnCheckedChangeListener(null)
 
                     // Set initial state from model
-                    binding.switchToggle.isChecked = item.switchOn
+                    binding.switchToggle.isChecked = item.isOn
                     // The dimmed alpha is the only visual cue that the switch is disabled.
-                    binding.switchToggle.isEnabled = item.isEnabled
-                    binding.switchToggle.alpha = if (item.isEnabled) 1.0f else 0.5f
+                    binding.switchToggle.isEnabled = item.switchEnabled
+                    binding.switchToggle.alpha = if (item.switchEnabled) 1.0f else 0.5f
 
                     // Set listener for user interactions
                     binding.switchToggle.setOnCheckedChangeListener { _, isChecked ->
-                        if (item.isEnabled) {
+                        if (item.switchEnabled) {
                             // The callback reaches the model only while the item is enabled.
                             item.onSwitchChange?.invoke(isChecked)
                         }
@@ -125,16 +126,16 @@ private class SettingsItemBinder(
                     binding.ivArrow.visibility = View.GONE
                 } else {
                     binding.switchToggle.visibility = View.GONE
-                    binding.ivArrow.visibility = if (item.showArrow) View.VISIBLE else View.GONE
+                    binding.ivArrow.visibility = if (item.arrowDraw) View.VISIBLE else View.GONE
                     binding.ivArrow.setColorFilter(activity.resources.getColor(R.color.settings_arrow_color, activity.theme))
                 }
 
                 // 处理提示图标
-                if (item.showTipsIcon) {
+                if (item.showActionButton) {
                     binding.ivTips.visibility = View.VISIBLE
                     binding.ivTips.setOnClickListener {
                         // The clicked tips icon view is passed to the callback.
-                        item.onTipsClick?.invoke(it)
+                        item.onActionClick?.invoke(it)
                     }
                 } else {
                     binding.ivTips.visibility = View.GONE
@@ -144,11 +145,11 @@ private class SettingsItemBinder(
                 binding.ivSettingIcon.visibility = View.GONE
 
                 // 设置点击事件
-                if (item.hasSwitch && item.onClick != null) {
+                if (item.showSwitch && item.onClick != null) {
                     holder.itemView.setOnClickListener { 
                         item.onClick?.invoke() 
                     }
-                } else if (!item.hasSwitch && item.onClick != null) {
+                } else if (!item.showSwitch && item.onClick != null) {
                     holder.itemView.setOnClickListener {
                         item.onClick?.invoke()
                     }

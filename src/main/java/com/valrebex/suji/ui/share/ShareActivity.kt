@@ -234,7 +234,7 @@ class ShareActivity : BaseActivity<ActivityShareBinding>() {
                 // The database read runs on IO, and the rest continues on the main thread where
                 // views can be updated.
                 val diary = withContext(Dispatchers.IO) {
-                    DependencyProvider.database.diaryDao().getDiaryById(diaryId)
+                    DependencyProvider.database.diaryDao().getDiaryById(diaryId, com.valrebex.suji.utils.AuthManager.getUserId(this@ShareActivity) ?: "")
                 }
 
                 // A null diary (id not found) falls back to the sample date and content.

@@ -143,7 +143,7 @@ class SubscriptionActivity : BaseActivity<ActivitySubscriptionBinding>() {
                         // 注意：支付方式列表不在缓存中，需要等待API返回
                     }
                 },
-                onUpdateReceived = { result ->
+                onNetworkLoaded = { result ->
                     // 最新数据回调：更新所有数据
                     if (result.isSuccess) {
                         // getOrThrow cannot throw here because isSuccess was checked first.
@@ -529,7 +529,7 @@ class SubscriptionActivity : BaseActivity<ActivitySubscriptionBinding>() {
         PaymentHelper.pay(
             activity = this,
             productId = selectedProduct.productId,
-            paymentMethod = paymentMethod.value,
+            payMethod = paymentMethod.value,
             callback = object : PaymentHelper.PaymentCallback {
                 override fun onSuccess() {
                     runOnUiThread {

@@ -99,7 +99,7 @@ class DiaryViewModel(
             alignment = "left",
             backgroundId = initialBackgroundId,
             createdAt = System.currentTimeMillis(),
-            updatedAt = System.currentTimeMillis()
+            modifiedAt = System.currentTimeMillis()
         )
         // Saved before publishing, so _currentDiary never shows a diary that is not stored.
         repository.saveDiary(newDiary)
@@ -125,7 +125,7 @@ class DiaryViewModel(
                         val updated = existing.copy(
                             content = content,
                             alignment = alignment,
-                            updatedAt = System.currentTimeMillis(),
+                            modifiedAt = System.currentTimeMillis(),
                             isSynced = false
                         )
                         repository.updateDiary(updated)
@@ -136,7 +136,7 @@ class DiaryViewModel(
                     }
                     saved != null
                 },
-                enqueueSync = { ->
+                scheduleUpload = { ->
                     val diary = saved ?: return@DiarySaveSyncPipeline
                     val syncManager = DependencyProvider.getDiarySyncManager()
                     val currentUserId = diary.userId
@@ -162,7 +162,7 @@ class DiaryViewModel(
             if (existing != null) {
                 val updated = existing.copy(
                     backgroundId = backgroundId,
-                    updatedAt = System.currentTimeMillis(),
+                    modifiedAt = System.currentTimeMillis(),
                     isSynced = false
                 )
                 repository.updateDiary(updated)

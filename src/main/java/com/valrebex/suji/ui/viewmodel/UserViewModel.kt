@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 class UserViewModel(private val userRepository: UserRepository) : BaseViewModel() {
 
     // 本地用户信息
-    val localUser = userRepository.userFlow.asLiveData()
+    val localUser = userRepository.getUserFlow().asLiveData()
 
     // 用户信息获取状态
     private val _userInfoState = MutableLiveData<UserInfoState>()

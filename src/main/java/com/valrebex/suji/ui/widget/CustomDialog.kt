@@ -178,7 +178,7 @@ class CustomDialog(context: Context) : CenterPopupView(context) {
          * CustomDialog.showConfirm(
          *     context = this,
          *     title = "警告",
-         *     content = "确定删除吗？",
+         *     message = "确定删除吗？",
          *     confirmText = "删除",
          *     onConfirm = { /* 执行删除 */ }
          * )
@@ -186,7 +186,7 @@ class CustomDialog(context: Context) : CenterPopupView(context) {
          * 
          * @param context Activity Context
          * @param title 标题文字
-         * @param content 内容文字
+         * @param message 内容文字
          * @param cancelText 取消按钮文字（默认"取消"）
          * @param confirmText 确认按钮文字（默认"同意"）
          * @param onCancel 点击取消后的回调（可选）
@@ -200,7 +200,7 @@ class CustomDialog(context: Context) : CenterPopupView(context) {
         fun showConfirm(
             context: Context,
             title: String,
-            content: String,
+            message: String,
             cancelText: String = "取消",
             confirmText: String = "同意",
             onCancel: (() -> Unit)? = null,
@@ -213,7 +213,7 @@ class CustomDialog(context: Context) : CenterPopupView(context) {
         ) {
             show(context) {
                 this.title = title
-                this.content = content
+                this.content = message
                 this.cancelText = cancelText
                 this.confirmText = confirmText
                 this.showCancel = true

@@ -10,7 +10,7 @@ import android.text.style.ImageSpan
  * An image drawn as a block, whose line height comes from calculateImageBlockMetrics rather than
  * from the text font.
  */
-private class DiaryImageBlockSpan(
+internal class DiaryImageBlockSpan(
     private val imageDrawable: Drawable,
     source: String,
     private val gapPxProvider: () -> Int,
@@ -33,11 +33,11 @@ private class DiaryImageBlockSpan(
         // The legacy spacer flag needs two newlines right after the image character. The length
         // check stops the lookups going past the end of the text.
         return calculateImageBlockMetrics(
-            imageHeightPx = imageDrawable.bounds.height(),
+            drawableHeight = imageDrawable.bounds.height(),
             gapPx = gapPxProvider(),
             textLayoutPolicy = textLayoutPolicyProvider(paint),
-            hasTextLineBeforeBlock = hasTextLineImmediatelyBeforeImage(text, start, spacedSpacer),
-            hasLegacySpacer = start + 2 < text.length &&
+            hasTextLineBefore = hasTextLineImmediatelyBeforeImage(text, start, spacedSpacer),
+            hasLegacySpacerAfter = start + 2 < text.length &&
                 text[start + 1] == '\n' &&
                 text[start + 2] == '\n'
         )

@@ -122,7 +122,7 @@ class MonthView @JvmOverloads constructor(
      * With the default app font the title uses the MINGCHAO helper font; otherwise it matches the
      * day numbers.
      */
-    private fun getMonthTitleTypeface(context: Context): Typeface {
+    private fun getMonthTitleTypeface(context: Context): Typeface? {
         return if (FontManager.isDefaultFont(context)) {
             FontManager.getTypefaceByFileName(context, FontManager.HelperFontType.MINGCHAO.fileName)
         } else {

@@ -173,6 +173,7 @@ class SimpleTextFooter @JvmOverloads constructor(
     }
     
     override fun isSupportHorizontalDrag(): Boolean = false
+    override fun autoOpen(duration: Int, dragRate: Float, animationOnly: Boolean): Boolean = false
     
     override fun onHorizontalDrag(percentX: Float, offsetX: Int, offsetMax: Int) {
     }

@@ -101,6 +101,7 @@ class SimpleTextHeader @JvmOverloads constructor(
         return FINISH_DELAY_MS
     }
     override fun isSupportHorizontalDrag(): Boolean = false
+    override fun autoOpen(duration: Int, dragRate: Float, animationOnly: Boolean): Boolean = false
     override fun onHorizontalDrag(percentX: Float, offsetX: Int, offsetMax: Int) {}
     override fun setPrimaryColors(vararg colors: Int) {}
 

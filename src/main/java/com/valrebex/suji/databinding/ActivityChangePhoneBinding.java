@@ -1,0 +1,159 @@
+package com.valrebex.suji.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.valrebex.suji.R;
+import com.valrebex.suji.ui.widget.BackButton;
+
+/**
+ * Binding for activity_change_phone. Step one asks for the old number, step two for the new number
+ * and its code.
+ */
+public final class ActivityChangePhoneBinding implements ViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final BackButton btnBack;
+
+  @NonNull
+  public final FrameLayout btnNext;
+
+  @NonNull
+  public final EditText etNewCode;
+
+  @NonNull
+  public final EditText etNewPhone;
+
+  @NonNull
+  public final EditText etOldPhone;
+
+  @NonNull
+  public final LinearLayout layoutStep1;
+
+  @NonNull
+  public final LinearLayout layoutStep2;
+
+  @NonNull
+  public final TextView tvButtonText;
+
+  @NonNull
+  public final TextView tvGetCode;
+
+  private ActivityChangePhoneBinding(@NonNull ConstraintLayout rootView,
+      @NonNull BackButton btnBack, @NonNull FrameLayout btnNext, @NonNull EditText etNewCode,
+      @NonNull EditText etNewPhone, @NonNull EditText etOldPhone, @NonNull LinearLayout layoutStep1,
+      @NonNull LinearLayout layoutStep2, @NonNull TextView tvButtonText,
+      @NonNull TextView tvGetCode) {
+    this.rootView = rootView;
+    this.btnBack = btnBack;
+    this.btnNext = btnNext;
+    this.etNewCode = etNewCode;
+    this.etNewPhone = etNewPhone;
+    this.etOldPhone = etOldPhone;
+    this.layoutStep1 = layoutStep1;
+    this.layoutStep2 = layoutStep2;
+    this.tvButtonText = tvButtonText;
+    this.tvGetCode = tvGetCode;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ActivityChangePhoneBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ActivityChangePhoneBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Inflated detached so that bind sees this layout's own root; attachToParent needs a
+    // non-null parent.
+    View root = inflater.inflate(R.layout.activity_change_phone, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ActivityChangePhoneBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.btnBack;
+      BackButton btnBack = ViewBindings.findChildViewById(rootView, id);
+      if (btnBack == null) {
+        break missingId;
+      }
+
+      id = R.id.btnNext;
+      FrameLayout btnNext = ViewBindings.findChildViewById(rootView, id);
+      if (btnNext == null) {
+        break missingId;
+      }
+
+      id = R.id.etNewCode;
+      EditText etNewCode = ViewBindings.findChildViewById(rootView, id);
+      if (etNewCode == null) {
+        break missingId;
+      }
+
+      id = R.id.etNewPhone;
+      EditText etNewPhone = ViewBindings.findChildViewById(rootView, id);
+      if (etNewPhone == null) {
+        break missingId;
+      }
+
+      id = R.id.etOldPhone;
+      EditText etOldPhone = ViewBindings.findChildViewById(rootView, id);
+      if (etOldPhone == null) {
+        break missingId;
+      }
+
+      id = R.id.layoutStep1;
+      LinearLayout layoutStep1 = ViewBindings.findChildViewById(rootView, id);
+      if (layoutStep1 == null) {
+        break missingId;
+      }
+
+      id = R.id.layoutStep2;
+      LinearLayout layoutStep2 = ViewBindings.findChildViewById(rootView, id);
+      if (layoutStep2 == null) {
+        break missingId;
+      }
+
+      id = R.id.tvButtonText;
+      TextView tvButtonText = ViewBindings.findChildViewById(rootView, id);
+      if (tvButtonText == null) {
+        break missingId;
+      }
+
+      id = R.id.tvGetCode;
+      TextView tvGetCode = ViewBindings.findChildViewById(rootView, id);
+      if (tvGetCode == null) {
+        break missingId;
+      }
+
+      return new ActivityChangePhoneBinding((ConstraintLayout) rootView, btnBack, btnNext,
+          etNewCode, etNewPhone, etOldPhone, layoutStep1, layoutStep2, tvButtonText, tvGetCode);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
