@@ -106,30 +106,7 @@ class SujiApplication : Application() {
         // Full SDK init, vendor push channels and device-info caching run only after privacy
         // consent. Without consent, none of them run during this launch.
         if (privacyAgreed) {
-            // 用户已同意隐私政策，进行正式初始化
-
-            // 正式初始化SDK
-            UMConfigure.init(
-                this,
-                // 友盟应用 AppKey
-                "YOUR_UMENG_APP_KEY",
-                // 渠道名称
-                "suji",
-                // 设备类型：手机
-                UMConfigure.DEVICE_TYPE_PHONE,
-                // 消息推送密钥
-                "YOUR_UMENG_MESSAGE_SECRET"
-            )
-
-            // 注册各厂商推送通道
-            UmengPushHelper.registerXiaomiPush(this) // 小米推送
-            UmengPushHelper.registerHuaweiPush(this) // 华为推送
-            UmengPushHelper.registerMeizuPush(this) // 魅族推送
-            UmengPushHelper.registerOppoPush(this) // OPPO推送
-            UmengPushHelper.registerVivoPush(this) // VIVO推送
-
-            // Device info is only fetched and cached on the consent path.
-            DeviceInfoManager.fetchAndCacheDeviceInfo(this)
+            initConsentedSdks()
         }
         // ========== 网络拦截器初始化 ==========
         NetworkInterceptor.init(this)
@@ -175,6 +152,36 @@ class SujiApplication : Application() {
         AppLockManager.initialize(this)
         // Sync starts last, after dependency injection, session, font and lock setup have all run.
         startDiarySyncManager()
+    }
+
+    /**
+     * SDK 正式初始化与各厂商推送通道：仅在用户同意隐私政策后运行（启动时或在启动页同意时）。
+     */
+    fun initConsentedSdks() {
+        // 用户已同意隐私政策，进行正式初始化
+
+        // 正式初始化SDK
+        UMConfigure.init(
+            this,
+            // 友盟应用 AppKey
+            "YOUR_UMENG_APP_KEY",
+            // 渠道名称
+            "suji",
+            // 设备类型：手机
+            UMConfigure.DEVICE_TYPE_PHONE,
+            // 消息推送密钥
+            "YOUR_UMENG_MESSAGE_SECRET"
+        )
+
+        // 注册各厂商推送通道
+        UmengPushHelper.registerXiaomiPush(this) // 小米推送
+        UmengPushHelper.registerHuaweiPush(this) // 华为推送
+        UmengPushHelper.registerMeizuPush(this) // 魅族推送
+        UmengPushHelper.registerOppoPush(this) // OPPO推送
+        UmengPushHelper.registerVivoPush(this) // VIVO推送
+
+        // Device info is only fetched and cached on the consent path.
+        DeviceInfoManager.fetchAndCacheDeviceInfo(this)
     }
 
     private fun startDiarySyncManager() {

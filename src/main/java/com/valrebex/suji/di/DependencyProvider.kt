@@ -29,22 +29,27 @@ import java.util.concurrent.TimeUnit
  */
 object DependencyProvider {
     private lateinit var appContext: Context
+    private lateinit var databaseInstance: AppDatabase
+    private lateinit var apiServiceInstance: ApiService
+    private lateinit var userRepositoryInstance: UserRepository
+    private lateinit var subscriptionRepositoryInstance: SubscriptionRepository
+    private lateinit var diarySyncManagerInstance: DiarySyncManager
+    private lateinit var cloudSyncCoordinatorInstance: CloudSyncCoordinator
+    private lateinit var diaryRepositoryInstance: DiaryRepository
+    private lateinit var loginRepositoryInstance: LoginRepository
 
+    /**
+     * Builds the whole graph for this process; Room opens its file and OkHttp connects only on first use.
+     */
     fun init(context: Context) {
         appContext = context.applicationContext
-    }
-
-    private val databaseInstance by lazy {
-        Room.databaseBuilder(appContext, AppDatabase::class.java, AppDatabase.DATABASE_NAME)
+        databaseInstance = Room.databaseBuilder(appContext, AppDatabase::class.java, AppDatabase.DATABASE_NAME)
             .addMigrations(
                 AppDatabase.MIGRATION_2_3, AppDatabase.MIGRATION_3_4, AppDatabase.MIGRATION_4_5,
                 AppDatabase.MIGRATION_5_6, AppDatabase.MIGRATION_6_7, AppDatabase.MIGRATION_7_8,
                 AppDatabase.MIGRATION_8_9, AppDatabase.MIGRATION_9_10
             )
             .build()
-    }
-
-    private val apiServiceInstance by lazy {
         val client = OkHttpClient.Builder()
             .connectTimeout(Constants.CONNECT_TIMEOUT, TimeUnit.SECONDS)
             .readTimeout(Constants.READ_TIMEOUT, TimeUnit.SECONDS)
@@ -52,24 +57,23 @@ object DependencyProvider {
             .addInterceptor(NetworkInterceptor.createHeaderInterceptor())
             .addInterceptor(NetworkInterceptor.createLoggingInterceptor())
             .build()
-        Retrofit.Builder()
+        apiServiceInstance = Retrofit.Builder()
             .baseUrl(System.getProperty("suji.baseUrl") ?: Constants.BASE_URL)
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(ApiService::class.java)
-    }
-
-    private val userRepositoryInstance by lazy { UserRepository(getApiService(), getUserDao(), appContext) }
-    private val subscriptionRepositoryInstance by lazy { SubscriptionRepository(getApiService(), appContext) }
-    private val diarySyncManagerInstance by lazy {
-        DiarySyncManager(appContext, getApiService(), getDatabase().diaryDao(), getUserDao())
-    }
-    private val cloudSyncCoordinatorInstance by lazy {
-        CloudSyncCoordinator(
-            appContext, getDatabase().diaryDao(), getUserDao(), getUserRepository(), getDiarySyncManager(),
-            CloudSyncManager(appContext, getApiService(), getDatabase().diaryDao(), getUserDao())
+        val diaryDao = databaseInstance.diaryDao()
+        val userDao = databaseInstance.userDao()
+        userRepositoryInstance = UserRepository(apiServiceInstance, userDao, appContext)
+        subscriptionRepositoryInstance = SubscriptionRepository(apiServiceInstance, appContext)
+        diarySyncManagerInstance = DiarySyncManager(appContext, apiServiceInstance, diaryDao, userDao)
+        cloudSyncCoordinatorInstance = CloudSyncCoordinator(
+            appContext, diaryDao, userDao, userRepositoryInstance, diarySyncManagerInstance,
+            CloudSyncManager(appContext, apiServiceInstance, diaryDao, userDao)
         )
+        diaryRepositoryInstance = DiaryRepository(appContext, diaryDao)
+        loginRepositoryInstance = LoginRepository(apiServiceInstance)
     }
 
     fun getDatabase(): AppDatabase = databaseInstance
@@ -86,8 +90,8 @@ object DependencyProvider {
     @get:JvmName("userRepository") val userRepository: UserRepository get() = getUserRepository()
     @get:JvmName("subscriptionRepository") val subscriptionRepository: SubscriptionRepository get() = getSubscriptionRepository()
     @get:JvmName("cloudSyncCoordinator") val cloudSyncCoordinator: CloudSyncCoordinator get() = getCloudSyncCoordinator()
-    val diaryRepository: DiaryRepository by lazy { DiaryRepository(appContext, getDatabase().diaryDao()) }
-    val loginRepository: LoginRepository by lazy { LoginRepository(getApiService()) }
+    val diaryRepository: DiaryRepository get() = diaryRepositoryInstance
+    val loginRepository: LoginRepository get() = loginRepositoryInstance
 
     fun provideViewModelFactory(): ViewModelProvider.Factory = object : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")

@@ -1,0 +1,85 @@
+package com.valrebex.suji
+
+import android.view.View
+import com.valrebex.suji.data.local.entity.DiaryEntity
+import com.valrebex.suji.data.model.DiaryItem
+import com.valrebex.suji.data.model.PendingDateItem
+import com.valrebex.suji.data.model.TomorrowItem
+import com.valrebex.suji.di.DependencyProvider
+import com.valrebex.suji.testing.idle
+import com.valrebex.suji.testing.latestDialog
+import com.valrebex.suji.testing.texts
+import com.valrebex.suji.ui.home.HomeActivity
+import com.valrebex.suji.ui.splash.SplashActivity
+import com.valrebex.suji.utils.FontManager
+import com.valrebex.suji.utils.SharedPreferencesHelper
+import com.drake.brv.utils.models
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.LocalDate
+
+/** J1 start-up, J2 launch screen with privacy consent, J5 Home's month list. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun applicationStartsTheWholeAppWithoutConsentGatedSdks() {
+        assertTrue(app is SujiApplication)
+        assertEquals(FontManager.getDefaultFontType().fileName, FontManager.getCurrentFontFileName(app))
+        assertNull(runBlocking { DependencyProvider.userDao.getCurrentUser() })
+        assertFalse(SharedPreferencesHelper.getBoolean(app, "privacy_agreed", false))
+    }
+
+    @Test
+    fun firstStartAsksForConsentThenOpensHome() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        idle()
+        val dialog = latestDialog()!!
+        assertTrue(dialog.window!!.decorView.texts().contains(app.getString(R.string.privacy_notice_title)))
+        dialog.findViewById<View>(R.id.tvConfirm).performClick()
+        idle()
+        assertTrue(SharedPreferencesHelper.getBoolean(app, "privacy_agreed", false))
+        assertEquals(HomeActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun refusingConsentLeavesTheAppAndAnAgreedStartGoesStraightHome() {
+        val refused = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        idle()
+        latestDialog()!!.findViewById<View>(R.id.tvCancel).performClick()
+        idle()
+        assertTrue(refused.isFinishing)
+        assertNull(shadowOf(refused).nextStartedActivity)
+
+        SharedPreferencesHelper.putBoolean(app, "privacy_agreed", true)
+        SharedPreferencesHelper.putBoolean(app, "show_splash_animation", false)
+        val agreed = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertEquals(HomeActivity::class.java.name, shadowOf(agreed).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun homeListsThisMonthsDiaryBetweenPendingDaysAndTomorrow() {
+        val today = LocalDate.now()
+        runBlocking {
+            DependencyProvider.diaryRepository.saveDiary(
+                DiaryEntity(id = "d1", date = today.toString(), content = """{"alignment":"left","segments":[{"type":"text","content":"今天很好"}]}""")
+            )
+        }
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        idle()
+        val models = home.binding.recyclerView.models!!
+        assertEquals("d1", models.filterIsInstance<DiaryItem>().single().id)
+        assertEquals(today.dayOfMonth - 1, models.count { it is PendingDateItem })
+        assertTrue(models.last() is TomorrowItem)
+    }
+}
