@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.asStateFlow
 
 /**
  * 账号失效（服务端已无此账号）的处理：清除本地会话与账号数据，并让可见页面提示重新登录。
@@ -13,12 +12,14 @@ import kotlinx.coroutines.flow.asStateFlow
 object SessionInvalidationManager {
     private const val KEY_PENDING = "session_invalidated_pending"
 
-    private val gate = SessionInvalidationGate()
-    private val _pending = MutableStateFlow(false)
-    val pending: StateFlow<Boolean> = _pending.asStateFlow()
+    private var gate = SessionInvalidationGate()
+    private var _pending = MutableStateFlow(false)
+    val pending: StateFlow<Boolean> get() = _pending
 
+    /** 每个 Application 一份新状态：先前 Application 的页面不再收到提示。 */
     fun initialize(context: Context) {
-        _pending.value = SharedPreferencesHelper.getBoolean(context, KEY_PENDING, false)
+        gate = SessionInvalidationGate()
+        _pending = MutableStateFlow(SharedPreferencesHelper.getBoolean(context, KEY_PENDING, false))
     }
 
     suspend fun invalidateAccount(context: Context, clearAccountData: suspend () -> Unit) {

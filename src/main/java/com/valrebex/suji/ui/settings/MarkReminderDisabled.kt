@@ -4,7 +4,7 @@ import android.util.Log
 import com.valrebex.suji.di.DependencyProvider
 
 suspend fun SettingsActivity.markReminderDisabled() {
-    // Does nothing without currentUser; an empty reminderSync stands for a disabled reminder.
+    // Does nothing without currentUser; an empty diaryRemindTime stands for a disabled reminder.
     currentUser?.let { user ->
         val updatedUser = user.copy(
             diaryRemindTime = "",

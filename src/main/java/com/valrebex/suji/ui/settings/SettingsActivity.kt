@@ -831,10 +831,7 @@ class SettingsActivity : BaseActivity<ActivitySettingsBinding>() {
                     val response = DependencyProvider.apiService.updateSetting(params)
                     
                     withContext(Dispatchers.Main) {
-                        if (!response.isSuccessful) {
-                            showToast("网络错误，请稍后重试")
-                        }
-                        loadSettings()
+                        handleReminderResponse(response)
                     }
                 } catch (e: Exception) {
                     withContext(Dispatchers.Main) {
@@ -862,20 +859,7 @@ class SettingsActivity : BaseActivity<ActivitySettingsBinding>() {
             .setOnTimeSelectedListener { hour, minute ->
                 val timeStr = String.format("%02d:%02d", hour, minute)
                 // 确认后保存
-                lifecycleScope.launch {
-                    try {
-                        // The time is sent as zero-padded HH:mm, e.g. hour 7 and minute 5 give
-                        // "07:05".
-                        val response = DependencyProvider.apiService.updateSetting(mapOf("diaryRemindTime" to timeStr))
-                        if (!response.isSuccessful) {
-                            showToast("网络错误，请稍后重试")
-                        }
-                    } catch (e: Exception) {
-                        showToast(e.message ?: "网络错误，请稍后重试")
-                    }
-                    // The list is rebuilt whether the save succeeded or failed.
-                    loadSettings()
-                }
+                lifecycleScope.launch { saveReminderTime(timeStr) }
             }
             .display()
     }
@@ -953,14 +937,7 @@ class SettingsActivity : BaseActivity<ActivitySettingsBinding>() {
                 try {
                     val response = DependencyProvider.apiService.updateSetting(params)
                     withContext(Dispatchers.Main) {
-                        // On success the list is not rebuilt, because the switch already shows
-                        // off.
-                        if (response.isSuccessful) {
-                            showToast("${getString(R.string.settings_cloud_sync)}: 已关闭")
-                        } else {
-                            showToast("网络错误，请稍后重试")
-                            loadSettings()
-                        }
+                        handleCloudSyncResponse(response)
                     }
                 } catch (e: Exception) {
                     withContext(Dispatchers.Main) {
