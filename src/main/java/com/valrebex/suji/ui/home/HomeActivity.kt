@@ -65,8 +65,8 @@ class HomeActivity : BaseActivity<ActivityHomeBinding>() {
 
     internal val viewModel: DiaryViewModel by viewModels(factoryProducer = ProvideHomeViewModelFactory)
     /**
-     * HomeCloudSyncTrigger is created lazily on the first onResume. It receives a provider that
-     * returns this activity rather than a stored reference.
+     * HomeCloudSyncTrigger is created lazily on the first onResume, with the login check and the
+     * sync requester it takes.
      */
     private val cloudSyncTrigger by lazy {
         HomeCloudSyncTrigger(
@@ -193,7 +193,7 @@ class HomeActivity : BaseActivity<ActivityHomeBinding>() {
         // 回到首页时优先检测“日记安全”，其次检测好评提醒，都没有时检查通知权限并设置提醒
         checkAndShowDiarySafetyPromptIfNeeded(
             onNoPrompt = {
-                checkAndShowReviewPromptIfNeeded(onNoPrompt = { checkNotificationPermissionAndSetReminder() })
+                checkAndShowReviewPromptIfNeeded(onNoPrompt = OnResumePermissionCheck(this@HomeActivity))
             }
         )
     }
