@@ -64,7 +64,7 @@ class SubscriptionTest {
         assertEquals(app.getString(R.string.subscription_plan_yearly_cancel), b.tvOneTimePurchase.text.toString())
         b.layoutAlipay.performClick()
         b.btnContinue.performClick()
-        idle()
+        awaitThat { toast() == "支付宝支付未完成" }
         assertEquals("支付宝支付未完成", toast())
         assertTrue(b.btnContinue.isEnabled)
 

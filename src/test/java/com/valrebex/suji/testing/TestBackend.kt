@@ -36,10 +36,10 @@ object TestBackend {
 }
 
 /** Runs the main looper until nothing is left to do, waiting briefly for background work to post back. */
-fun idle(rounds: Int = 20) {
+fun idle(rounds: Int = 40) {
     repeat(rounds) {
         ShadowLooper.idleMainLooper()
-        Thread.sleep(20)
+        Thread.sleep(25)
     }
     ShadowLooper.idleMainLooper()
 }

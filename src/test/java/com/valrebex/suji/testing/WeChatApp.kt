@@ -51,6 +51,6 @@ object WeChatApp {
 
 /** Runs the main looper until [done] holds (at most about [seconds] s). */
 fun awaitThat(seconds: Int = 10, done: () -> Boolean) {
-    var rounds = seconds * 25 // idle(2) sleeps about 40 ms
+    var rounds = seconds * 20 // idle(2) sleeps about 50 ms
     while (!done() && rounds-- > 0) idle(2)
 }
