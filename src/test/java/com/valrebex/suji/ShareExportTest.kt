@@ -82,12 +82,12 @@ class ShareExportTest {
         return File(dir, uri.lastPathSegment!!).also { assertTrue(it.length() > 0) }
     }
 
-    private fun confirm() {
+    private fun confirm(done: () -> Boolean) {
         latestDialog()!!.findViewById<View>(R.id.tvConfirm).performClick()
-        idle()
+        waitFor(done)
     }
 
-    private fun waitFor(done: () -> Boolean) = repeat(100) { if (!done()) idle(1) }
+    private fun waitFor(done: () -> Boolean) = repeat(500) { if (!done()) idle(1) }
 
     private fun exportsDir() = File(app.getExternalFilesDir(null), "exports")
 
@@ -111,7 +111,7 @@ class ShareExportTest {
         // The editor's share button starts this intent (extra diary_id).
         val share = Robolectric.buildActivity(ShareActivity::class.java,
             Intent(app, ShareActivity::class.java).putExtra(ShareActivity.EXTRA_DIARY_ID, "d1")).setup().get()
-        idle()
+        waitFor { share.binding.framePreview.childCount > 0 }
         val preview = { share.binding.framePreview.getChildAt(0) }
         assertTrue(preview().texts().containsAll(listOf("今天很好", "二零二四年五月七日")))
         val styles = share.binding.layoutStyleContent.layoutStyleItems
@@ -165,7 +165,7 @@ class ShareExportTest {
         val export = Robolectric.buildActivity(ExportActivity::class.java).setup().get()
         export.binding.btnExportZip.performClick()
         assertTrue(latestDialog()!!.window!!.decorView.texts().contains("确定要导出所有日记为压缩包吗？"))
-        confirm()
+        confirm { export.isFinishing }
 
         val zip = exportsDir().listFiles()!!.single()
         assertTrue(zip.name.matches(Regex("suji_diary_all_\\d{8}_\\d{6}\\.zip")))
@@ -209,7 +209,7 @@ class ShareExportTest {
         pick(export.binding.tvStartTime, 2024, 6, 1)
         assertEquals("2024-06-01", export.binding.tvStartTime.text.toString())
         export.binding.btnExportZip.performClick()
-        confirm()
+        confirm { export.isFinishing }
         val json = ZipFile(exportsDir().listFiles()!!.single()).use { z -> String(z.getInputStream(z.getEntry("diaries.json")).readBytes()) }
         assertEquals(listOf("june"), JSONObject(json).getJSONArray("diaries").let { a -> (0 until a.length()).map { a.getJSONObject(it).getString("id") } })
 
@@ -220,7 +220,7 @@ class ShareExportTest {
         pick(again.binding.tvEndTime, 2024, 5, 20)
         assertEquals("2024-05-20" to "2024-05-20", again.binding.tvStartTime.text.toString() to again.binding.tvEndTime.text.toString())
         again.binding.btnExportZip.performClick()
-        confirm()
+        confirm { toast() != null }
         assertEquals("该时间段没有日记", toast())
         assertFalse(again.isFinishing)
     }
@@ -236,8 +236,7 @@ class ShareExportTest {
         save("c", "2024-06-08", text("   "))
         val export = Robolectric.buildActivity(ExportActivity::class.java).setup().get()
         export.binding.btnExportPdf.performClick()
-        confirm()
-        idle(100)
+        confirm { export.isFinishing }
         val pdf = PdfReader(shared(started(export), "application/pdf", exportsDir()).readBytes())
         assertEquals(2, pdf.numberOfPages)
         assertTrue(PdfTextExtractor.getTextFromPage(pdf, 1).contains("Second day"))
@@ -259,7 +258,7 @@ class ShareExportTest {
         screen.binding.layoutImportDiary.performClick()
         shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().setData(backup("2024-05-07" to "导入一", "2024-06-07" to "导入二")))
-        idle(100)
+        waitFor { screen.isFinishing }
         assertEquals("导入成功：2 篇日记", toast())
         assertTrue(screen.isFinishing)
         val diary = runBlocking { dao.getDiaryByDate("2024-05-07", userId) }!!
@@ -279,7 +278,7 @@ class ShareExportTest {
         screen.binding.layoutImportDiary.performClick()
         shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().setData(backup("2024-05-07" to "导入一", "2024-06-07" to "导入二")))
-        idle()
+        waitFor { shadowOf(screen).peekNextStartedActivity()?.component != null }
         val intent = started(screen)
         assertEquals(ImportConflictActivity::class.java.name, intent.component!!.className)
         assertEquals(listOf("2024-05-07"), intent.getStringArrayListExtra("conflict_dates"))
@@ -288,7 +287,7 @@ class ShareExportTest {
         val keep = Robolectric.buildActivity(ImportConflictActivity::class.java, intent).setup().get()
         assertTrue(keep.binding.layoutConflictDates.texts().containsAll(listOf("2024-05-07", "重复")))
         keep.binding.btnNext.performClick()
-        idle()
+        waitFor { keep.isFinishing }
         assertEquals("导入成功：1 篇日记（已跳过 1 篇冲突）", toast())
         assertEquals("local" to "本机", content("2024-05-07"))
         assertEquals("imp-2024-06-07" to "导入二", content("2024-06-07"))
@@ -296,7 +295,7 @@ class ShareExportTest {
         val overwrite = Robolectric.buildActivity(ImportConflictActivity::class.java, intent).setup().get()
         overwrite.binding.layoutImported.performClick()
         overwrite.binding.btnNext.performClick()
-        idle()
+        waitFor { overwrite.isFinishing }
         assertEquals("local" to "导入一", content("2024-05-07"))
         assertTrue(overwrite.isFinishing)
         waitFor { TestBackend.server.store().diary(userId, "2024-05-07")?.content?.contains("导入一") == true }
