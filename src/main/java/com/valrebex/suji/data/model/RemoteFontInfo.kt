@@ -65,6 +65,7 @@ data class RemoteFontInfo(
             fileName = fileName,
             downloadUrl = fontUrl,
             fileSize = 0L,  // 默认0
+            isBuiltIn = false,
             isDownloaded = isDownloaded,
             localPath = localPath,
             imageUrl = imageUrl,
