@@ -26,6 +26,7 @@ import com.valrebex.suji.data.model.DiaryBackground
 import com.valrebex.suji.data.model.DiaryPaper
 import com.valrebex.suji.data.model.TextAlignment
 import com.valrebex.suji.databinding.ActivityDiaryEditorBinding
+import com.valrebex.suji.di.DependencyProvider
 import com.valrebex.suji.ui.base.BaseActivity
 import com.valrebex.suji.ui.picker.ImagePickerHelper
 import com.valrebex.suji.ui.picker.ImagePreviewActivity
@@ -62,7 +63,7 @@ class DiaryEditorActivity : BaseActivity<ActivityDiaryEditorBinding>() {
      * Shared with other screens through viewModels(); only currentDiary and nonEmptyDiaries
      * emissions drive this page.
      */
-    private val viewModel: DiaryViewModel by viewModels()
+    private val viewModel: DiaryViewModel by viewModels { DependencyProvider.provideViewModelFactory() }
 
     private var currentDiary: DiaryEntity? = null
     private var currentAlignment = TextAlignment.LEFT
@@ -225,7 +226,8 @@ class DiaryEditorActivity : BaseActivity<ActivityDiaryEditorBinding>() {
                         true
                     }
 
-                    if (isDateMatched) {
+                    // 翻到的页也接受；本页已显示的日记（自己保存后的回流）不重载，免得光标跳回开头
+                    if ((isDateMatched || diary.id == nonEmptyDiaries.getOrNull(diaryIndex)?.id) && diary.id != currentDiary?.id) {
                         currentDiary = diary
                         loadDiaryContent(diary)
                         // The swipe list is loaded only once, on the first diary that matches.
@@ -241,6 +243,8 @@ class DiaryEditorActivity : BaseActivity<ActivityDiaryEditorBinding>() {
         lifecycleScope.launch {
             if (diaryId != null) {
                 viewModel.loadDiaryById(diaryId)
+            } else if (targetYear > 0 && targetMonth > 0 && targetDay > 0) {
+                viewModel.getOrCreateDiary(targetYear, targetMonth, targetDay, getDefaultBackgroundId())
             }
         }
     }
