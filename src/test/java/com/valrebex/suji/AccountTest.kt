@@ -2,21 +2,17 @@ package com.valrebex.suji
 
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
 import android.os.Build
-import android.os.Bundle
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import com.tencent.mm.opensdk.modelmsg.SendAuth
-import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.tauth.Tencent
 import com.valrebex.suji.data.local.entity.DiaryEntity
 import com.valrebex.suji.data.repository.UserInfoResponsePolicy
 import com.valrebex.suji.di.DependencyProvider
 import com.valrebex.suji.testing.TestBackend
+import com.valrebex.suji.testing.WeChatApp
 import com.valrebex.suji.testing.idle
 import com.valrebex.suji.testing.latestDialog
 import com.valrebex.suji.testing.texts
@@ -44,7 +40,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import com.tencent.mm.opensdk.channel.a.a as MMessageChecksum
 
 /** J18–J25 login and account, J43 WeChat login entry, the web pages. Phone numbers 1370800xxxx are this file's own. */
 @RunWith(RobolectricTestRunner::class)
@@ -300,40 +295,19 @@ class AccountTest {
         info.userId!!
     }
 
-    /** Plays the WeChat app: installed with the certificate the OpenSDK checks, it answers the pending SendAuth request. */
+    /** Plays the WeChat app ([WeChatApp]): answers the app's pending SendAuth request through WXEntryActivity. */
     private object FakeWeChat {
-        private const val PACKAGE = "com.tencent.mm"
+        fun install() = WeChatApp.install()
 
-        fun install() {
-            val classBytes = IWXAPI::class.java.getResourceAsStream("WXApiImplComm.class")!!.readBytes().toString(Charsets.ISO_8859_1)
-            val cert = Regex("308202eb[0-9a-f]+").find(classBytes)!!.value
-            shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
-                packageName = PACKAGE
-                applicationInfo = ApplicationInfo().apply { packageName = PACKAGE }
-                @Suppress("DEPRECATION")
-                signatures = arrayOf(Signature(cert))
-            })
-        }
-
-        /** Takes the app's SendAuth request to WeChat and delivers WeChat's reply to WXEntryActivity. */
         fun reply(code: String?, state: String? = null, errCode: Int = 0) {
             val app = RuntimeEnvironment.getApplication()
-            val request = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.packageName == PACKAGE }
+            val request = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.packageName == "com.tencent.mm" }
             val resp = SendAuth.Resp().apply {
                 this.errCode = errCode
                 this.code = code
                 this.state = state ?: SendAuth.Req(request.extras!!).state
             }
-            val content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID"
-            val version = com.tencent.mm.opensdk.constants.Build.SDK_INT
-            val intent = Intent(app, WXEntryActivity::class.java).putExtras(Bundle().also { resp.toBundle(it) })
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_sdkVersion", version)
-                .putExtra("_mmessage_appPackage", PACKAGE)
-                .putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_checksum", MMessageChecksum.a(content, version, PACKAGE))
-            val entry = Robolectric.buildActivity(WXEntryActivity::class.java, intent).setup().get()
-            assertTrue(entry.isFinishing)
+            assertTrue(WeChatApp.respond(resp, WXEntryActivity::class.java).isFinishing)
         }
     }
 
