@@ -22,13 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import javax.imageio.ImageIO;
-import java.awt.Color;
 import java.awt.Font;
-import java.awt.Graphics2D;
-import java.awt.RenderingHints;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -59,9 +53,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Optional;
 import java.util.TreeMap;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -104,7 +96,6 @@ public final class BackendServer {
     private final boolean verbose;
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final List<FontEntry> fonts;
-    private final Map<String, Optional<byte[]>> previews = new ConcurrentHashMap<>();
     private volatile KeyPair alipayKeys;
 
     // ------------------------------------------------------------------ public API
@@ -859,7 +850,7 @@ public final class BackendServer {
         return -1;
     }
 
-    /** GET static/img/{file}, static/fonts/{file}, static/fonts/preview/{name}[-dark].png */
+    /** GET static/img/{file}, static/fonts/{file} */
     private int serveStatic(HttpExchange ex, String method, String path) throws IOException {
         if (!method.equals("GET") && !method.equals("HEAD")) {
             ex.getResponseHeaders().set("Allow", "GET, HEAD");
@@ -872,18 +863,6 @@ public final class BackendServer {
             Store.StoredFile f = store.file(dot < 0 ? name : name.substring(0, dot));
             if (f == null || !f.fileName.equals(name)) return sendPlain(ex, 404, "not found");
             return sendBytes(ex, f.contentType, f.bytes, head);
-        }
-        if (path.startsWith("static/fonts/preview/") && path.endsWith(".png")) {
-            String name = path.substring("static/fonts/preview/".length(), path.length() - 4);
-            boolean dark = name.endsWith("-dark");
-            if (dark) name = name.substring(0, name.length() - 5);
-            for (FontEntry fe : fonts) {
-                if (stem(fe.fileName).equals(name)) {
-                    byte[] png = preview(fe, dark);
-                    return png == null ? sendPlain(ex, 404, "no preview") : sendBytes(ex, "image/png", png, head);
-                }
-            }
-            return sendPlain(ex, 404, "not found");
         }
         if (path.startsWith("static/fonts/")) {
             String name = path.substring("static/fonts/".length());
@@ -987,35 +966,12 @@ public final class BackendServer {
             JsonObject o = new JsonObject();
             o.addProperty("fontName", fe.fontName);
             o.addProperty("fontUrl", baseUrl + "static/fonts/" + fe.fileName);
-            boolean hasPreview = preview(fe, false) != null;
-            o.addProperty("imageUrl", hasPreview ? baseUrl + "static/fonts/preview/" + stem(fe.fileName) + ".png" : null);
-            o.addProperty("darkImageUrl", hasPreview ? baseUrl + "static/fonts/preview/" + stem(fe.fileName) + "-dark.png" : null);
+            o.add("imageUrl", JsonNull.INSTANCE); // no preview pictures: the app then shows the font's name in the font
+            o.add("darkImageUrl", JsonNull.INSTANCE);
             o.addProperty("needSubscribe", fe.needSubscribe);
             out.add(o);
         }
         return out;
-    }
-
-    /** A PNG sample of the font (dark text for light theme, light text for dark theme); null when it cannot be drawn here. */
-    private byte[] preview(FontEntry fe, boolean dark) {
-        return previews.computeIfAbsent(fe.fileName + (dark ? "#dark" : ""), k -> {
-            try {
-                Font font = Font.createFont(Font.TRUETYPE_FONT, fe.file.toFile()).deriveFont(40f);
-                BufferedImage img = new BufferedImage(720, 96, BufferedImage.TYPE_INT_ARGB);
-                Graphics2D g = img.createGraphics();
-                g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-                g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-                g.setColor(dark ? new Color(0xEE, 0xEE, 0xEE) : new Color(0x33, 0x33, 0x33));
-                g.setFont(font);
-                g.drawString(fe.fontName + "  Aa 123", 16, 64);
-                g.dispose();
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                ImageIO.write(img, "png", bytes);
-                return Optional.of(bytes.toByteArray());
-            } catch (Exception | Error e) {
-                return Optional.empty();
-            }
-        }).orElse(null);
     }
 
     // ------------------------------------------------------------------ membership (billing stand-in)
