@@ -25,7 +25,6 @@ import androidx.appcompat.widget.AppCompatEditText
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import com.valrebex.suji.data.model.TextAlignment
 import com.valrebex.suji.utils.DiaryImageSpacingPolicy
 import com.valrebex.suji.utils.FontManager
 import com.valrebex.suji.utils.RichTextJsonUtils
