@@ -2,13 +2,16 @@ package com.valrebex.suji
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Build
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
+import com.drake.brv.utils.models
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.tauth.Tencent
 import com.valrebex.suji.data.local.entity.DiaryEntity
+import com.valrebex.suji.data.model.DiaryItem
 import com.valrebex.suji.data.repository.UserInfoResponsePolicy
 import com.valrebex.suji.di.DependencyProvider
 import com.valrebex.suji.testing.TestBackend
@@ -56,6 +59,11 @@ class AccountTest {
     @Test
     fun phoneLoginStoresTheTokenFetchesTheUserAndOpensHome() {
         val phone = "13708000011"
+        val today = java.time.LocalDate.now().toString()
+        runBlocking { DependencyProvider.database.diaryDao().insertDiary(DiaryEntity(id = "before-login", userId = "", date = today, content = "{}")) }
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().also { idle() }
+        fun shownIds() = home.get().binding.recyclerView.models!!.filterIsInstance<DiaryItem>().map { it.id }
+        assertEquals(listOf("before-login"), shownIds())
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.binding.etPhone.setText(phone)
         login.binding.tvGetCode.performClick()
@@ -64,10 +72,16 @@ class AccountTest {
         login.binding.etCode.setText(store.loginCaptcha(phone))
         login.binding.layoutCheckbox.performClick()
         login.binding.btnLogin.performClick()
-        assertNotNull(waitForStart(HomeActivity::class.java))
+        val opened = waitForStart(HomeActivity::class.java)!!
         assertEquals(store.userByMobile(phone).userId, AuthManager.getUserId(app))
         assertEquals(phone, runBlocking { userDao.getCurrentUser() }!!.userMobile)
         assertTrue(login.isFinishing)
+        // The one Home is brought forward (singleTask) and shows the signed-in user's month.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.packageManager.getActivityInfo(opened.component!!, 0).launchMode)
+        runBlocking { DependencyProvider.database.diaryDao().insertDiary(DiaryEntity(id = "after-login", userId = AuthManager.getUserId(app)!!, date = today, content = "{}")) }
+        home.newIntent(opened)
+        idle()
+        assertEquals(listOf("after-login"), shownIds())
     }
 
     @Test

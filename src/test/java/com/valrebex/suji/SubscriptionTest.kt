@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -36,11 +37,13 @@ class SubscriptionTest {
     private fun weChatPay(errCode: Int, errStr: String? = null) =
         assertTrue(WeChatApp.respond(PayResp().also { it.errCode = errCode; it.errStr = errStr }, WXPayEntryActivity::class.java).isFinishing)
 
-    private fun open(mobile: String): SubscriptionActivity {
+    private fun open(mobile: String) = openController(mobile).get()
+
+    private fun openController(mobile: String): ActivityController<SubscriptionActivity> {
         TestBackend.login(app, mobile)
-        val activity = Robolectric.buildActivity(SubscriptionActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(SubscriptionActivity::class.java).setup()
         idle()
-        return activity
+        return controller
     }
 
     @Test
@@ -79,15 +82,20 @@ class SubscriptionTest {
     @Test
     fun onlyASuccessfulWeChatPayResultRefreshesTheMembership() {
         WeChatApp.install()
-        val activity = open("13900000902")
+        val controller = openController("13900000902")
+        val activity = controller.get()
         // Test-only: the server holds the user as a member, as a completed payment would leave it.
         store.userByMobile("13900000902").subscribeStatus = "SUBSCRIBED"
 
+        activity.binding.planMonthly.root.performClick()
         activity.binding.btnContinue.performClick()
         idle()
         weChatPay(-2)
         assertEquals("已取消支付", toast())
         assertFalse(member())
+        // Back from WeChat: the page keeps the chosen plan.
+        controller.pause().resume()
+        idle()
 
         activity.binding.btnContinue.performClick()
         idle()
@@ -103,5 +111,7 @@ class SubscriptionTest {
         assertEquals("会员状态已更新", toast())
         assertTrue(activity.isFinishing)
         assertEquals("true", store.userByMobile("13900000902").cloudSync)
+        val orders = store.orders().filter { it.userId == store.userByMobile("13900000902").userId }
+        assertEquals(List(3) { "diary_vip_monthly" }, orders.map { it.productId })
     }
 }

@@ -256,8 +256,9 @@ class HomeActivity : BaseActivity<ActivityHomeBinding>() {
             selectedYear = year
             selectedMonth = month
             updateYearMonthDisplay()
-            loadMonthDataAndRefreshPlaceholders()
         }
+        // Reloaded either way: Home is brought forward after a login, whose user owns other diaries.
+        loadMonthDataAndRefreshPlaceholders()
     }
     
     /**

@@ -118,8 +118,7 @@ class SubscriptionActivity : BaseActivity<ActivitySubscriptionBinding>() {
         FontManager.applyHelperFont(this, binding.tvTitle, FontManager.HelperFontType.MINGCHAO)
         FontManager.applyHelperFont(this, binding.btnContinue, FontManager.HelperFontType.MINGCHAO)
         setupFeatures()
-        // setupPlans reselects the first plan, so coming back to the page resets the chosen plan
-        // to index 0.
+        // setupPlans keeps the chosen plan, so coming back to the page does not change it.
         if (products.isNotEmpty()) {
             setupPlans()
         }
@@ -352,8 +351,8 @@ class SubscriptionActivity : BaseActivity<ActivitySubscriptionBinding>() {
             }
         }
         
-        // 默认选中第一个
-        selectPlan(0)
+        // 保持已选套餐（首次加载为第一个）
+        selectPlan(if (selectedPlanIndex < products.size) selectedPlanIndex else 0)
     }
     
     private fun setupPlan(view: View, name: String, desc: String?, price: String, originalPrice: String?, cancelInfo: String?, tag: String?) {
