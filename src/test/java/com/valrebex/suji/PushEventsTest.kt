@@ -2,12 +2,15 @@ package com.valrebex.suji
 
 import android.content.ComponentName
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.widget.TextView
 import com.drake.brv.utils.models
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.umeng.message.PushAgent
 import com.valrebex.suji.data.model.SettingEntry
 import com.valrebex.suji.di.DependencyProvider
+import com.valrebex.suji.push.MfrMessageActivity
 import com.valrebex.suji.push.PushClickActivity
 import com.valrebex.suji.push.UmengPushService
 import com.valrebex.suji.testing.TestBackend
@@ -42,7 +45,7 @@ import java.time.Duration
 import java.util.Date
 import java.util.Locale
 
-/** J39 About, J40 push registration, J41 push message, J42 events and usage time, J43 WeChat login entry (pay entry: SubscriptionTest). */
+/** J39 About, J40 push registration, J41 push message (app and vendor channel), J42 events and usage time, J43 WeChat login entry (pay entry: SubscriptionTest). */
 @RunWith(RobolectricTestRunner::class)
 class PushEventsTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -107,6 +110,22 @@ class PushEventsTest {
         app.packageManager.getServiceInfo(ComponentName(app, UmengPushService::class.java), 0)
         val click = Intent(app, PushClickActivity::class.java).putExtra("custom", "{\"page\":\"home\"}").putExtra("body", "今天写日记了吗")
         val activity = Robolectric.buildActivity(PushClickActivity::class.java, click).setup().get()
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, next.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK, next.flags)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aVendorChannelMessageOpensTheMessageScreenThenHome() {
+        val vendor = Intent(Intent.ACTION_VIEW, Uri.parse("agoo://${app.packageName}/thirdpush"))
+            .addCategory(Intent.CATEGORY_BROWSABLE).putExtra("body", "{\"body\":{\"text\":\"今天写日记了吗\"}}")
+        val target = app.packageManager.resolveActivity(vendor, 0)!!.activityInfo
+        assertEquals(MfrMessageActivity::class.java.name, target.name)
+        assertTrue(target.exported)
+        val activity = Robolectric.buildActivity(MfrMessageActivity::class.java, vendor.setClassName(app, target.name)).setup().get()
+        assertEquals(app.getString(R.string.push_message_placeholder), activity.findViewById<TextView>(R.id.tvMessage).text.toString())
+        idle()
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(HomeActivity::class.java.name, next.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK, next.flags)
