@@ -6,11 +6,14 @@ import com.valrebex.suji.data.model.DiaryItem
 import com.valrebex.suji.data.model.PendingDateItem
 import com.valrebex.suji.data.model.TomorrowItem
 import com.valrebex.suji.di.DependencyProvider
+import com.valrebex.suji.testing.TestBackend
+import com.valrebex.suji.testing.awaitThat
 import com.valrebex.suji.testing.idle
 import com.valrebex.suji.testing.latestDialog
 import com.valrebex.suji.testing.texts
 import com.valrebex.suji.ui.home.HomeActivity
 import com.valrebex.suji.ui.splash.SplashActivity
+import com.valrebex.suji.utils.DeviceInfoManager
 import com.valrebex.suji.utils.FontManager
 import com.valrebex.suji.utils.SharedPreferencesHelper
 import com.drake.brv.utils.models
@@ -41,7 +44,8 @@ class StartTest {
     }
 
     @Test
-    fun firstStartAsksForConsentThenOpensHome() {
+    fun firstStartAsksForConsentThenOpensHomeAndReportsActivationOnceWithTheOaid() {
+        val before = TestBackend.server.store().events().size
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         idle()
         val dialog = latestDialog()!!
@@ -50,6 +54,14 @@ class StartTest {
         idle()
         assertTrue(SharedPreferencesHelper.getBoolean(app, "privacy_agreed", false))
         assertEquals(HomeActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+
+        awaitThat { SharedPreferencesHelper.getBoolean(app, "track_once_app_activate", false) }
+        (app as SujiApplication).initConsentedSdks() // as the next launch does
+        idle()
+        val activations = TestBackend.server.store().events().drop(before).filter { it.eventId == "app_activate" }
+        assertEquals(1, activations.size)
+        assertTrue(DeviceInfoManager.getCachedOaid(app).isNotEmpty())
+        assertEquals(DeviceInfoManager.getCachedOaid(app), activations.single().oaid)
     }
 
     @Test

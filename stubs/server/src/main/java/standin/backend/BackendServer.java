@@ -662,6 +662,7 @@ public final class BackendServer {
         e.platform = r.header("platform");
         e.appVersion = r.header("appVersion");
         e.model = r.header("model");
+        e.oaid = r.header("oaid");
         store.events.add(e);
         return null;
     }

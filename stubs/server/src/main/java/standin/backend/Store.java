@@ -74,6 +74,7 @@ public final class Store {
         public volatile String platform;
         public volatile String appVersion;
         public volatile String model;
+        public volatile String oaid;
     }
 
     /** An uploaded image. */

@@ -1,4 +1,4 @@
-// Plain stand-in for the Umeng common SDK (com.umeng.commonsdk; the version the app uses is not served here):
+// Plain stand-in for the Umeng common SDK (com.umeng.commonsdk; served, but its init reports to its maker's servers):
 // receives the device's OAID (null when none is available).
 package com.umeng.commonsdk.listener
 
