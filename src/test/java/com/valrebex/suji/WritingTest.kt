@@ -12,9 +12,12 @@ import android.text.style.ImageSpan
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.drake.brv.utils.models
 import com.valrebex.suji.data.local.entity.DiaryEntity
+import com.valrebex.suji.data.model.PendingDateItem
 import com.valrebex.suji.di.DependencyProvider
 import com.valrebex.suji.testing.TestBackend
 import com.valrebex.suji.testing.idle
@@ -26,6 +29,7 @@ import com.valrebex.suji.ui.picker.ImagePickerActivity
 import com.valrebex.suji.ui.picker.ImagePreviewActivity
 import com.valrebex.suji.ui.subscription.SubscriptionActivity
 import com.valrebex.suji.ui.viewmodel.DiarySaveSyncPipeline
+import com.valrebex.suji.ui.viewmodel.DiaryViewModel
 import com.valrebex.suji.ui.widget.DiaryImageBlockMetrics
 import com.valrebex.suji.ui.widget.DiaryImageBlockSpan
 import com.valrebex.suji.ui.widget.DiaryTextLayoutPolicy
@@ -140,6 +144,35 @@ class WritingTest {
         assertTrue(stored(today)!!.content.contains("今天去了海边"))
         // The first manual save of a new diary counts toward the safety prompt.
         assertEquals(1, SharedPreferencesHelper.getInt(app, "diary_safety_pending_new_diary_events", 0))
+    }
+
+    @Test
+    fun leavingANewPastDiaryFromHomesPendingRowNeverWritesItIntoAnotherDiary() {
+        save("t", today, text("今天的日记已经写好了"))
+        val day = today.minusDays(1)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java)
+            .putExtra(HomeActivity.EXTRA_YEAR, day.year).putExtra(HomeActivity.EXTRA_MONTH, day.monthValue)).setup().get()
+        idle()
+        val rows = home.binding.recyclerView
+        val row = rows.models!!.indexOfFirst { it is PendingDateItem && it.day == day.dayOfMonth }
+        rows.scrollToPosition(row)
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 1080, 1920)
+        rows.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.tvPending).performClick()
+        val editor = Robolectric.buildActivity(DiaryEditorActivity::class.java, started(home)).setup().get()
+        later()
+        type(editor, "补写${day}：下午在图书馆读书。")
+        later()
+
+        @Suppress("DEPRECATION") editor.onBackPressed()
+        assertTrue(editor.isFinishing)
+        // Runs the callbacks one by one until another diary is loaded, if ever; then the action button, pressed while the screen closes, saves the page.
+        val loaded = ViewModelProvider(editor, DependencyProvider.provideViewModelFactory())[DiaryViewModel::class.java].currentDiary
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(200) { if (loaded.value?.id != "t") if (looper.isIdle) Thread.sleep(5) else looper.runOneTask() }
+        click(editor.findViewById(R.id.btnAction))
+        assertEquals("""{"alignment":"left","segments":[${text("今天的日记已经写好了")}]}""", stored(today)!!.content)
+        assertTrue(stored(day)!!.content.contains("补写${day}：下午在图书馆读书。"))
     }
 
     @Test

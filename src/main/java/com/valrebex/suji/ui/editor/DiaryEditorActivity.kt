@@ -353,18 +353,15 @@ class DiaryEditorActivity : BaseActivity<ActivityDiaryEditorBinding>() {
         Log.d("DiaryEditorActivity", "loadNonEmptyDiariesAfterEdit: start loading")
         lifecycleScope.launch {
             viewModel.loadAllNonEmptyDiaries()
-            // Uses collect, not collectLatest, and keeps running; every later emission resets the
-            // pager to the first diary and reloads it.
+            // Uses collect, not collectLatest, and keeps running; every later emission updates the
+            // list and the page count. The page keeps the diary it shows (the one just written),
+            // which need not be the list's first, so no other diary is loaded into it.
             viewModel.nonEmptyDiaries.collect { diaries ->
                 if (diaries.isNotEmpty()) {
                     nonEmptyDiaries = diaries
                     diaryListSize = diaries.size
-                    // Index 0 is the first diary in the list returned by the view model.
-                    diaryIndex = 0
 
                     (binding.viewPager.adapter as? DiaryPagerAdapter)?.setItemCount(diaries.size)
-
-                    viewModel.loadDiaryById(diaries[0].id)
                 }
             }
         }
