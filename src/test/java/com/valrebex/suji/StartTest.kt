@@ -14,6 +14,7 @@ import com.valrebex.suji.ui.splash.SplashActivity
 import com.valrebex.suji.utils.FontManager
 import com.valrebex.suji.utils.SharedPreferencesHelper
 import com.drake.brv.utils.models
+import com.opensource.svgaplayer.SVGADrawable
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,6 +50,9 @@ class StartTest {
         dialog.findViewById<View>(R.id.tvConfirm).performClick()
         idle()
         assertTrue(SharedPreferencesHelper.getBoolean(app, "privacy_agreed", false))
+        // The splash animation (switch on by default) was loaded from splash.svga and played to its last frame before Home.
+        val animation = splash.binding.svgaView.drawable as SVGADrawable
+        assertEquals(animation.videoItem.frames - 1, animation.currentFrame)
         assertEquals(HomeActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
     }
 

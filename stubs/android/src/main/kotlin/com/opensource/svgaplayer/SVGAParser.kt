@@ -1,7 +1,7 @@
 // Stand-in for SVGAPlayer (com.opensource.svgaplayer, not served by any registry here): loads animation files.
-// decodeFromAssets reads the asset and reports onComplete (onError if it cannot be read); decodeFromURL reads
-// file: URLs the same way and reports onError for anything else, since there is no network here. Results are
-// delivered on the main thread.
+// decodeFromAssets reads the asset and reports onComplete (onError if it cannot be read or is no SVGA 1.x file);
+// decodeFromURL reads file: URLs the same way and reports onError for anything else, since there is no network
+// here. Results are delivered on the main thread.
 package com.opensource.svgaplayer
 
 import android.content.Context
@@ -40,9 +40,9 @@ class SVGAParser(context: Context?) {
     }
 
     private fun deliver(source: String, bytes: ByteArray?, callback: ParseCompletion?) {
+        val video = bytes?.let { runCatching { SVGAVideoEntity(source, it) }.onFailure { e -> Log.e(TAG, "$source: $e") }.getOrNull() }
         mainHandler.post {
-            if (bytes == null || bytes.isEmpty()) callback?.onError()
-            else callback?.onComplete(SVGAVideoEntity(source, bytes))
+            if (video == null) callback?.onError() else callback?.onComplete(video)
         }
     }
 
