@@ -24,6 +24,7 @@ import com.valrebex.suji.di.DependencyProvider
 import com.valrebex.suji.testing.TestBackend
 import com.valrebex.suji.testing.idle
 import com.valrebex.suji.testing.latestDialog
+import com.valrebex.suji.testing.texts
 import com.valrebex.suji.ui.home.HomeActivity
 import com.valrebex.suji.ui.login.LoginActivity
 import com.valrebex.suji.ui.password.SetPasswordActivity
@@ -358,6 +359,7 @@ class AppLockAndStyleTest {
         fun card(style: ShareStyle) = ArrayList<View>().also {
             page.get().binding.styleRows.findViewsWithText(it, style.styleName, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
         }.single()
+        ShareStyle.entries.forEach { assertTrue(card(it).texts().contains(it.styleName)) }
 
         card(ShareStyle.STYLE_QUOTE).performClick()
         assertTrue(started(SubscriptionActivity::class.java) != null)

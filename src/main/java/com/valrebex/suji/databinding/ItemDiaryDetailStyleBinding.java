@@ -15,8 +15,8 @@ import androidx.viewbinding.ViewBindings;
 import com.valrebex.suji.R;
 
 /**
- * Binds R.layout.item_diary_detail_style: a ConstraintLayout root with two required children,
- * ivPreview and tvCurrent.
+ * Binds R.layout.item_diary_detail_style: a ConstraintLayout root with three required children,
+ * ivPreview, tvStyleLabel and tvCurrent.
  */
 public final class ItemDiaryDetailStyleBinding implements ViewBinding {
   @NonNull
@@ -26,12 +26,16 @@ public final class ItemDiaryDetailStyleBinding implements ViewBinding {
   public final ImageView ivPreview;
 
   @NonNull
+  public final TextView tvStyleLabel;
+
+  @NonNull
   public final TextView tvCurrent;
 
   private ItemDiaryDetailStyleBinding(@NonNull ConstraintLayout rootView,
-      @NonNull ImageView ivPreview, @NonNull TextView tvCurrent) {
+      @NonNull ImageView ivPreview, @NonNull TextView tvStyleLabel, @NonNull TextView tvCurrent) {
     this.rootView = rootView;
     this.ivPreview = ivPreview;
+    this.tvStyleLabel = tvStyleLabel;
     this.tvCurrent = tvCurrent;
   }
 
@@ -70,13 +74,19 @@ public final class ItemDiaryDetailStyleBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.tvStyleLabel;
+      TextView tvStyleLabel = ViewBindings.findChildViewById(rootView, id);
+      if (tvStyleLabel == null) {
+        break missingId;
+      }
+
       id = R.id.tvCurrent;
       TextView tvCurrent = ViewBindings.findChildViewById(rootView, id);
       if (tvCurrent == null) {
         break missingId;
       }
 
-      return new ItemDiaryDetailStyleBinding((ConstraintLayout) rootView, ivPreview, tvCurrent);
+      return new ItemDiaryDetailStyleBinding((ConstraintLayout) rootView, ivPreview, tvStyleLabel, tvCurrent);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

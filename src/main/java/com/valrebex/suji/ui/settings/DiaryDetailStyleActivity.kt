@@ -90,6 +90,7 @@ class DiaryDetailStyleActivity : BaseActivity<ActivityDiaryDetailStyleBinding>()
                         ShareStyle.STYLE_SIMPLE_LINES -> R.drawable.preview_simple
                     }
                 )
+                item.tvStyleLabel.text = style.styleName
                 item.root.setOnClickListener {
                     HapticUtils.performClick(this)
                     // A locked style opens the subscription screen and leaves the saved selection
