@@ -2,6 +2,8 @@ package com.valrebex.suji
 
 import android.Manifest
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
@@ -202,6 +204,16 @@ class SettingsSyncTest {
         member.toggle("night_mode")
         assertTrue(SharedPreferencesHelper.getBoolean(app, "night_mode", false))
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+
+        // Screens opened now are dark, with light text. They are not made visible: that would idle the looper and run
+        // the recreations that the switch posted for the screens already open, which Robolectric cannot do here.
+        val home = Robolectric.buildActivity(HomeActivity::class.java).create().start().resume()
+        val night = Robolectric.buildActivity(SettingsActivity::class.java).create().start().resume()
+        val dark = { v: View -> Color.luminance((v.background as ColorDrawable).color) < 0.1f }
+        assertTrue(dark(home.get().binding.root) && dark(night.get().binding.root))
+        val light = { v: TextView -> Color.luminance(v.currentTextColor) > 0.7f }
+        assertTrue(light(home.get().binding.tvYear) && light(night.get().binding.statsHeader.tvStatsTitle))
+        listOf(home, night).forEach { it.pause().stop().destroy() }
     }
 
     @Test
