@@ -105,15 +105,20 @@ class PushEventsTest {
         assertFalse(PushTokenBinding.isSynced(app, token))
     }
 
+    /** A push screen hands on to the one Home (CLEAR_TOP|NEW_TASK) and closes. */
+    private fun assertOpenedHomeAndFinished(activity: android.app.Activity) {
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, next.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK, next.flags)
+        assertTrue(activity.isFinishing)
+    }
+
     @Test
     fun aClickedPushOpensHomeAndThePushServiceIsRegistered() {
         app.packageManager.getServiceInfo(ComponentName(app, UmengPushService::class.java), 0)
         val click = Intent(app, PushClickActivity::class.java).putExtra("custom", "{\"page\":\"home\"}").putExtra("body", "今天写日记了吗")
         val activity = Robolectric.buildActivity(PushClickActivity::class.java, click).setup().get()
-        val next = shadowOf(activity).nextStartedActivity
-        assertEquals(HomeActivity::class.java.name, next.component!!.className)
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK, next.flags)
-        assertTrue(activity.isFinishing)
+        assertOpenedHomeAndFinished(activity)
     }
 
     @Test
@@ -126,10 +131,7 @@ class PushEventsTest {
         val activity = Robolectric.buildActivity(MfrMessageActivity::class.java, vendor.setClassName(app, target.name)).setup().get()
         assertEquals(app.getString(R.string.push_message_placeholder), activity.findViewById<TextView>(R.id.tvMessage).text.toString())
         idle()
-        val next = shadowOf(activity).nextStartedActivity
-        assertEquals(HomeActivity::class.java.name, next.component!!.className)
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK, next.flags)
-        assertTrue(activity.isFinishing)
+        assertOpenedHomeAndFinished(activity)
     }
 
     @Test
