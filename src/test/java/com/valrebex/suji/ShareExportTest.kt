@@ -239,8 +239,9 @@ class ShareExportTest {
         confirm { export.isFinishing }
         val pdf = PdfReader(shared(started(export), "application/pdf", exportsDir()).readBytes())
         assertEquals(2, pdf.numberOfPages)
-        assertTrue(PdfTextExtractor.getTextFromPage(pdf, 1).contains("Second day"))
-        assertTrue(PdfTextExtractor.getTextFromPage(pdf, 1).contains("二〇二四年六月七日"))
+        val firstPage = PdfTextExtractor.getTextFromPage(pdf, 1)
+        assertTrue(firstPage.contains("Second day"))
+        assertTrue(firstPage.contains("二〇二四年六月七日"))
         assertTrue(PdfTextExtractor.getTextFromPage(pdf, 2).contains("Teachers Day letter. 教师节快乐"))
         val fonts = pdf.getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.FONT)
         val descendant = fonts.getAsDict(fonts.keys.first()).getAsArray(PdfName.DESCENDANTFONTS).getAsDict(0)
