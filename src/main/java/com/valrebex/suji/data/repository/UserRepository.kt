@@ -364,8 +364,9 @@ class UserRepository(
     
     /**
      * The database row is written first. The token is then re-checked before user_id and the
-     * SharedPreferences values are written, so if the session changed, only the row has been
-     * written. The IllegalStateException reaches the caller's catch and becomes a failed Result.
+     * SharedPreferences values are written, so if the session changed, the user rows are removed
+     * again and nothing else is written. The IllegalStateException reaches the caller's catch and
+     * becomes a failed Result.
      */
     private suspend fun saveUserInfoToLocal(userInfo: UserInfo, requestedToken: String?) {
         Log.d("UserRepository", "开始保存用户信息到数据库: subscribeStatus=${userInfo.subscribeStatus}")
@@ -413,6 +414,7 @@ class UserRepository(
             Log.d("UserRepository", "用户信息已保存到数据库: insertId=$insertId")
 
             if (requestedToken != AuthManager.getToken(context)) {
+                userDao.deleteAll()
                 throw IllegalStateException("登录状态已变更")
             }
 
