@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.sync.Mutex
@@ -40,8 +41,8 @@ class CloudSyncManager(
      * syncState at a time. The enabled check runs before the lock is taken.
      */
     private val syncMutex = Mutex()
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-    private val dateTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+    private val dateTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
 
     // 同步状态
     private val _syncState = MutableStateFlow<SyncState>(SyncState.Idle)
@@ -162,6 +163,8 @@ class CloudSyncManager(
                 _syncState.value = SyncState.Success(result.mergedCount, result.skippedCount)
                 return result
 
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.e(TAG, "Sync failed", e)
                 _syncState.value = SyncState.Error(e.message ?: "Unknown error")
@@ -197,6 +200,8 @@ class CloudSyncManager(
                 _syncState.value = SyncState.Success(result.mergedCount, result.skippedCount)
                 return result
 
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.e(TAG, "Sync failed", e)
                 _syncState.value = SyncState.Error(e.message ?: "Unknown error")
