@@ -180,7 +180,10 @@ class DiarySyncManager(
                             task.status = SyncStatus.SUCCESS
                             _syncState.value = SyncManagerState.Success(task.diaryId)
                         }
-                        is DiaryUploadResult.VersionConflict -> throw SyncFailure(uploadResult.message)
+                        is DiaryUploadResult.VersionConflict -> {
+                            task.status = SyncStatus.FAILED
+                            _syncState.value = SyncManagerState.Error(task.diaryId, uploadResult.message)
+                        }
                         is DiaryUploadResult.Failed -> throw SyncFailure(uploadResult.message)
                     }
 
@@ -326,7 +329,7 @@ class DiarySyncManager(
     private fun buildSyncRequest(diary: DiaryEntity): DiarySaveRequest {
         // Timestamps are formatted in the device's default time zone, with no zone offset in the
         // text.
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
 
         // 计算字数和图片数
         val (wordCount, imageCount) = countContentStats(diary.content)
@@ -367,14 +370,16 @@ class DiarySyncManager(
         } else {
             Log.w(TAG, "Diary ${task.diaryId} sync failed, retry ${task.retryCount}/$MAX_RETRY_COUNT")
             // 线性退避：失败次数越多，等待越久再重试。
-            delay(RETRY_DELAY_MS * task.retryCount)
-            syncChannel.send(task)
+            scope.launch {
+                delay(RETRY_DELAY_MS * task.retryCount)
+                syncChannel.send(task)
+            }
             return true
         }
     }
 
     /**
-     * 上传结果为失败或版本冲突时抛出，
+     * 上传结果为失败时抛出，
      * 交由统一的错误处理与重试逻辑。
      */
     private class SyncFailure(message: String) : Exception(message)
