@@ -190,6 +190,7 @@ class BindPhoneActivity : BaseActivity<ActivityBindPhoneBinding>() {
     private fun startCountDown() {
         // Runs 60 s with a tick each second; seconds round down, e.g. 59400 ms left shows "59s".
         // The button stays disabled until onFinish.
+        countDownTimer?.cancel()
         countDownTimer = object : CountDownTimer(60000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 val seconds = millisUntilFinished / 1000
