@@ -184,7 +184,9 @@ class CalendarActivity : BaseActivity<ActivityCalendarBinding>() {
             // Otherwise the position may not exist yet. An empty list skips the scroll.
             binding.recyclerViewMonths.post {
                 if (items.isNotEmpty()) {
-                    binding.recyclerViewMonths.scrollToPosition(items.size - 1)
+                    val year = if (intent.hasExtra("year")) intent.getIntExtra("year", 0) else null
+                    val index = items.indexOfFirst { it is YearHeader && it.year == year }
+                    binding.recyclerViewMonths.scrollToPosition(if (index >= 0) index else items.size - 1)
                 }
             }
         }
