@@ -457,7 +457,9 @@ class DiaryEditorActivity : BaseActivity<ActivityDiaryEditorBinding>() {
             override fun onPageScrollStateChanged(state: Int) {
                 super.onPageScrollStateChanged(state)
                 // Saves once a swipe settles, not while pages are still moving.
-                if (state == ViewPager2.SCROLL_STATE_IDLE) {
+                // Skipped until the diary for the selected page has been loaded into currentDiary.
+                val pageDiaryId = nonEmptyDiaries.getOrNull(diaryIndex)?.id ?: currentDiary?.id
+                if (state == ViewPager2.SCROLL_STATE_IDLE && pageDiaryId == currentDiary?.id) {
                     saveDiaryContentIfChanged()
                 }
             }
