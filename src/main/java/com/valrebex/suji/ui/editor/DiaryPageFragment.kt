@@ -388,6 +388,8 @@ class DiaryPageFragment : Fragment() {
         // Empty or "[]" content is not applied, so the editor keeps whatever it already shows.
         if (diary.content.isNotEmpty() && diary.content != "[]") {
             binding.richEditor.setContentFromJson(diary.content)
+        } else {
+            contentJson = binding.richEditor.getContentAsJson()
         }
         
         onImageClickListener?.let { listener ->
