@@ -3,6 +3,7 @@ package com.valrebex.suji.ui.home
 import android.util.Log
 import com.valrebex.suji.data.model.BaseResponse
 import com.valrebex.suji.di.DependencyProvider
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -47,9 +48,11 @@ internal suspend fun scheduleDefaultReminder(defaultTime: String) {
             val errorMsg = response.body()?.errorMessage ?: "未知错误"
             Log.e("ReminderFlow", "[API] API调用失败: $errorMsg")
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // Every exception, including network errors, is logged and swallowed, so the caller never
-        // learns the update failed.
+        // Cancellation is rethrown; every other exception, including network errors, is logged and
+        // swallowed, so the caller never learns the update failed.
         Log.e("ReminderFlow", "[API] 设置默认提醒异常: ${e.message}", e)
     }
 }
