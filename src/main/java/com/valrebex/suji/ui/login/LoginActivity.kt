@@ -113,7 +113,10 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
             toggleAgreementChecked()
         }
         binding.tvAgreement.setOnClickListener {
-            toggleAgreementChecked()
+            // A tap on a link leaves the selection on that link; only taps elsewhere toggle consent.
+            if (binding.tvAgreement.selectionStart < 0) {
+                toggleAgreementChecked()
+            }
         }
 
         // 获取验证码
