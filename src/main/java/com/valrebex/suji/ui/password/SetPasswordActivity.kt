@@ -7,7 +7,6 @@ import android.os.Looper
 import android.os.VibrationEffect
 import android.os.Vibrator
 import android.view.animation.AnimationUtils
-import androidx.lifecycle.lifecycleScope
 import com.valrebex.suji.R
 import com.valrebex.suji.di.DependencyProvider
 import com.valrebex.suji.databinding.ActivitySetPasswordBinding
@@ -15,6 +14,7 @@ import com.valrebex.suji.ui.base.BaseActivity
 import com.valrebex.suji.utils.AppLockManager
 import com.valrebex.suji.utils.BiometricHelper
 import com.valrebex.suji.utils.SharedPreferencesHelper
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
@@ -289,6 +289,7 @@ class SetPasswordActivity : BaseActivity<ActivitySetPasswordBinding>() {
     private fun onDeletePressed() {
         if (currentInput.isEmpty()) return
 
+        handler.removeCallbacksAndMessages(null)
         currentInput.deleteCharAt(currentInput.length - 1)
         updateIndicators()
     }
@@ -426,7 +427,7 @@ class SetPasswordActivity : BaseActivity<ActivitySetPasswordBinding>() {
      * 同步密码到云端
      */
     private fun syncPasswordToCloud(password: String) {
-        lifecycleScope.launch {
+        GlobalScope.launch {
             try {
                 val result = DependencyProvider.userRepository.syncAppPassword(password)
                 result.onFailure { e ->
