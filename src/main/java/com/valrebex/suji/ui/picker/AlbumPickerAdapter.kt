@@ -78,11 +78,13 @@ class AlbumPickerAdapter : RecyclerView.Adapter<AlbumPickerAdapter.ViewHolder>()
             val context = binding.root.context
 
             // 显示封面
-            if (album.data.isNotEmpty()) {
+            if (album.data.isNotEmpty() || !album.firstImagePath.isNullOrEmpty()) {
                 Glide.with(context)
                     .load(album.firstImagePath)
                     .centerCrop()
                     .into(binding.ivCover)
+            } else {
+                Glide.with(context).clear(binding.ivCover)
             }
 
             // 显示相册名称
