@@ -2,6 +2,7 @@ package com.valrebex.suji.ui.picker
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.view.View
 import androidx.core.content.FileProvider
 import androidx.core.view.ViewCompat
@@ -329,8 +330,31 @@ class ImagePreviewActivity : BaseActivity<ActivityImagePreviewBinding>() {
         finishWithResult()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelableArrayList(EXTRA_MEDIA_LIST, ArrayList(mediaList))
+        outState.putParcelableArrayList(EXTRA_SELECTED_LIST, ArrayList(selectedList))
+        outState.putStringArrayList(KEY_DELETED_PATHS, ArrayList(deletedPaths))
+        outState.putInt(EXTRA_POSITION, currentPosition)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        mediaList.clear()
+        mediaList.addAll(savedInstanceState.getParcelableArrayList<LocalMedia>(EXTRA_MEDIA_LIST) ?: emptyList())
+        selectedList.clear()
+        selectedList.addAll(savedInstanceState.getParcelableArrayList<LocalMedia>(EXTRA_SELECTED_LIST) ?: emptyList())
+        deletedPaths.clear()
+        deletedPaths.addAll(savedInstanceState.getStringArrayList(KEY_DELETED_PATHS) ?: emptyList())
+        currentPosition = savedInstanceState.getInt(EXTRA_POSITION, currentPosition)
+        previewAdapter.setData(mediaList)
+        binding.viewPager.setCurrentItem(currentPosition, false)
+        updatePageIndicator()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
+        if (isChangingConfigurations) return
         // 清理资源时也确保回调被调用
         if (deletedPaths.isNotEmpty()) {
             deleteCallback?.invoke(deletedPaths.toList())
@@ -347,6 +371,7 @@ class ImagePreviewActivity : BaseActivity<ActivityImagePreviewBinding>() {
         private const val EXTRA_SELECTED_LIST = "selected_list"
         private const val EXTRA_POSITION = "position"
         private const val EXTRA_MAX_SELECT = "max_select"
+        private const val KEY_DELETED_PATHS = "deleted_paths"
 
         /**
          * Lambdas can't go in an Intent, so callbacks are held statically; each launch overwrites
