@@ -20,6 +20,7 @@ import com.drake.brv.utils.linear
 import com.drake.brv.utils.setup
 import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -27,6 +28,8 @@ import org.json.JSONObject
 class SearchActivity : BaseActivity<ActivitySearchBinding>() {
 
     private val searchResults = mutableListOf<SearchResult>()
+
+    private var searchJob: Job? = null
 
     override fun createBinding(): ActivitySearchBinding {
         return ActivitySearchBinding.inflate(layoutInflater)
@@ -114,11 +117,13 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
     }
 
     /**
-     * Each call launches its own coroutine on the lifecycle scope. The query runs on the IO
-     * dispatcher, and the views are updated back on the main thread after withContext returns.
+     * Each call cancels the previous search and launches its own coroutine on the lifecycle scope.
+     * The query runs on the IO dispatcher, and the views are updated back on the main thread after
+     * withContext returns.
      */
     private fun performSearch(query: String) {
-        lifecycleScope.launch {
+        searchJob?.cancel()
+        searchJob = lifecycleScope.launch {
             val localMatches = withContext(Dispatchers.IO) {
                 searchFromDatabase(query)
             }
@@ -234,6 +239,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
     }
 
     private fun clearResults() {
+        searchJob?.cancel()
         searchResults.clear()
         // Both views are hidden, so an empty query shows neither a list nor the empty-state text.
         binding.recyclerView.visibility = View.GONE
