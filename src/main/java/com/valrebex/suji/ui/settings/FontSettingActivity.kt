@@ -255,7 +255,7 @@ class FontSettingActivity : BaseActivity<ActivityFontSettingBinding>() {
                             b.tvDownloadProgress.text = "0%"
                         }
                     } else {
-                        b.ivDownload.visibility = View.GONE
+                        b.ivDownload.visibility = View.VISIBLE
                         b.tvDownloadProgress.visibility = View.GONE
                     }
                 }
