@@ -46,6 +46,7 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.collectLatest
@@ -65,6 +66,7 @@ class SettingsActivity : BaseActivity<ActivitySettingsBinding>() {
      */
     internal var currentUser: UserEntity? = null
     private var settingsList = mutableListOf<SettingItem>()
+    private var statsJob: Job? = null
 
     // 最近一次获取的统计展示值
     private var displayArticleCount: Int = 0
@@ -151,7 +153,8 @@ class SettingsActivity : BaseActivity<ActivitySettingsBinding>() {
     private fun fetchUserInfoAndRefresh() {
         // If fetchAndSaveUserInfo throws, the statistics call is skipped and the catch block falls
         // back to local figures.
-        CoroutineScope(Dispatchers.IO).launch {
+        statsJob?.cancel()
+        statsJob = lifecycleScope.launch(Dispatchers.IO) {
             try {
                 Log.d("SettingsActivity", "[统计数据] 开始获取用户信息和统计数据")
                 // 1. 从接口获取最新用户信息并保存到数据库
