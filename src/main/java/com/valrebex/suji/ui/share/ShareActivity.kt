@@ -299,7 +299,7 @@ class ShareActivity : BaseActivity<ActivityShareBinding>() {
             segments
         } catch (e: Exception) {
             // JSON解析失败，作为纯文本处理
-            listOf(ContentSegment("text", diaryContent))
+            listOf(ContentSegment("text", jsonContent))
         }
     }
 
