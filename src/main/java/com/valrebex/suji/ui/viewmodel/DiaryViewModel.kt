@@ -8,6 +8,7 @@ import com.valrebex.suji.data.local.entity.DiaryImageEntity
 import com.valrebex.suji.data.repository.DiaryRepository
 import com.valrebex.suji.di.DependencyProvider
 import com.valrebex.suji.utils.RichTextJsonUtils
+import java.util.Locale
 import java.util.UUID
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -83,7 +84,7 @@ class DiaryViewModel(
 
     suspend fun getOrCreateDiary(year: Int, month: Int, day: Int, initialBackgroundId: Int? = null): DiaryEntity {
         // Zero-padded to the stored key format, e.g. year 7, month 3, day 5 gives "0007-03-05".
-        val dateStr = String.format("%04d-%02d-%02d", year, month, day)
+        val dateStr = String.format(Locale.US, "%04d-%02d-%02d", year, month, day)
 
         val existingDiary = repository.getDiaryByDate(dateStr)
         if (existingDiary != null) {
