@@ -490,13 +490,20 @@ class DiaryRichEditor @JvmOverloads constructor(
                                     transition: Transition<in Bitmap>?
                             ) {
                                 // 加载成功，替换图片
+                                val availableWidth = getAvailableWidth()
                                 val scaledBitmap =
-                                        Bitmap.createScaledBitmap(
-                                                resource,
-                                                displayWidth,
-                                                displayHeight,
-                                                true
-                                        )
+                                        if (displayWidth > 0 && displayHeight > 0) {
+                                            Bitmap.createScaledBitmap(
+                                                    resource,
+                                                    displayWidth,
+                                                    displayHeight,
+                                                    true
+                                            )
+                                        } else if (resource.width > availableWidth && availableWidth > 0) {
+                                            scaleToWidth(resource, availableWidth)
+                                        } else {
+                                            resource
+                                        }
                                 val realDrawable = createImageDrawable(scaledBitmap)
                                 replaceImageSpan(imageId, realDrawable)
                             }
