@@ -72,7 +72,7 @@ class LoadingDialog(context: Context) : CenterPopupView(context) {
                     // Clears the tracked instance however the dialog closes, so isShowing() and
                     // updateText() stop acting on it.
                     override fun onDismiss(popupView: BasePopupView) {
-                        currentDialog = null
+                        if (currentDialog === popupView) currentDialog = null
                     }
                     override fun beforeShow(popupView: BasePopupView) {}
                     override fun beforeDismiss(popupView: BasePopupView) {}
