@@ -188,7 +188,7 @@ class PageSortOptionsPopup(private val context: Context) {
         
         // è®¡ç®—å›ºå®šåŒºåŸŸçš„å®é™…é«˜åº¦
         val fixedAreaHeight = if (fixedOptions.isNotEmpty()) {
-            fixedOptions.size * itemHeightPx + 1 * dividerHeightPx  // å›ºå®šåŒºåŸŸé¡¹ + æœ€åä¸€ä¸ªå›ºå®šé¡¹çš„åˆ†å‰²çº¿
+            fixedOptions.size * itemHeightPx + (if (scrollableOptions.isNotEmpty()) fixedOptions.size else 0) * dividerHeightPx  // fixed items, each followed by its divider when scrollable items exist
         } else 0
         
         val availableHeight = maxHeightPx - fixedAreaHeight
