@@ -41,6 +41,7 @@ class SimpleTextFooter @JvmOverloads constructor(
     private var releaseText: String = context.getString(R.string.refresh_release_to_next_month)
     private var loadingText: String = ""
     private var noMoreText: String = context.getString(R.string.refresh_no_more_month)
+    private var hasNoMoreData: Boolean = false
     
     init {
         // åˆå§‹åŒ–è§†å›¾
@@ -127,7 +128,7 @@ class SimpleTextFooter @JvmOverloads constructor(
             }
             RefreshState.LoadFinish -> {
                 // åŠ è½½å®Œæˆ
-                textView.setText(noMoreText)
+                textView.setText(if (hasNoMoreData) noMoreText else pullText)
             }
             else -> {}
         }
@@ -145,6 +146,7 @@ class SimpleTextFooter @JvmOverloads constructor(
      * When false is passed, the current text stays until the next state change.
      */
     override fun setNoMoreData(noMoreData: Boolean): Boolean {
+        hasNoMoreData = noMoreData
         if (noMoreData) {
             textView.setText(noMoreText)
         }
