@@ -8,6 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * 应用使用时长管理器
@@ -56,6 +57,7 @@ class AppUsageTimeManager private constructor(
      * SupervisorJob keeps one failed report from cancelling the scope for later reports.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val isReporting = AtomicBoolean(false) // 是否有上报正在进行
     private var editingStartTime: Long = 0 // 开始编辑的时间戳
     private var accumulatedTime: Long = 0        // 累计本地时长（秒）
 
@@ -168,9 +170,10 @@ class AppUsageTimeManager private constructor(
     }
 
     /**
-     * 上报使用时长，成功后清空累计本地使用时长
+     * 上报使用时长，成功后从本地累计时长中扣除已上报部分
      */
     private fun reportUseTime(timeInSeconds: Long) {
+        if (!isReporting.compareAndSet(false, true)) return
         scope.launch {
             try {
                 Log.d(TAG, "[数据流] 开始上报时长: $timeInSeconds 秒")
@@ -181,9 +184,10 @@ class AppUsageTimeManager private constructor(
                 // Both HTTP success and body isSuccess are required. Otherwise the local total is
                 // kept for the next attempt.
                 if (response.isSuccessful && body?.isSuccess == true) {
-                    Log.d(TAG, "[数据流] 上报成功，清空本地累计时长")
+                    Log.d(TAG, "[数据流] 上报成功，扣除已上报的本地累计时长")
                     withContext(Dispatchers.Main) {
-                        clearAccumulatedTime()
+                        accumulatedTime = (accumulatedTime - timeInSeconds).coerceAtLeast(0)
+                        saveAccumulatedTime()
                     }
                     // The last report time uses a fixed key and is not stored per user.
                     SharedPreferencesHelper.putLong(context, PREF_KEY_LAST_REPORT_TIME, System.currentTimeMillis())
@@ -193,6 +197,8 @@ class AppUsageTimeManager private constructor(
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "[数据流] 上报异常，时长保留在本地", e)
+            } finally {
+                isReporting.set(false)
             }
         }
     }
