@@ -13,7 +13,7 @@ data class DiaryStyleDate(
     val chineseYear: String get() = "${ChineseNumberUtil.yearToChinese(year)}年"
     val chineseMonth: String get() = "${ChineseNumberUtil.toChinese(month)}月"
     val monthDay: String get() = "$chineseMonth${ChineseNumberUtil.toChinese(day)}日"
-    val fullDate: String get() = "$chineseYear$chineseMonth${ChineseNumberUtil.toChinese(day)}"
+    val fullDate: String get() = "$chineseYear$chineseMonth${ChineseNumberUtil.toChinese(day)}日"
     /**
      * Month and day are not padded: 2024-03-05 gives "3.5".
      */
