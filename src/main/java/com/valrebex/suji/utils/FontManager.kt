@@ -156,9 +156,9 @@ object FontManager {
      * @return 字体的Typeface对象
      */
     fun getTypefaceByFileName(context: Context, fileName: String): Typeface? {
-        // loadTypeface catches its own load errors and returns null, so a failed load returns null
-        // here without the default fallback. The catch only sees exceptions raised outside those
-        // try blocks.
+        // loadTypeface returns null when the asset fails to load, so that case returns null here
+        // without the default fallback. A downloaded file that fails to load throws and reaches
+        // the catch below.
         return fontCache[fileName] ?: try {
             loadTypeface(context, fileName)?.also {
                 // Null results are not cached, so a missing font is looked up again on every call.
@@ -198,13 +198,13 @@ object FontManager {
         // 优先尝试从下载目录加载
         val downloadedFontFile = FontDownloadManager.getFontFilePath(context, fileName)
         // A zero-length file counts as absent and falls through to assets. If createFromFile
-        // throws, null is returned without trying assets.
+        // throws, the exception is passed on to the caller without trying assets.
         if (downloadedFontFile.exists() && downloadedFontFile.length() > 0) {
             return try {
                 Typeface.createFromFile(downloadedFontFile)
             } catch (e: Exception) {
                 e.printStackTrace()
-                null
+                throw e
             }
         }
 
@@ -243,7 +243,8 @@ object FontManager {
                 view.typeface = typeface
                 
                 // 获取默认屏幕密度
-                val density = view.context.resources.displayMetrics.density
+                val density = view.context.resources.displayMetrics.density *
+                    view.context.resources.configuration.fontScale
                 
                 // 尝试从Tag获取原始字体大小
                 var originalSp = view.getTag(R.id.tag_original_text_size) as? Float
