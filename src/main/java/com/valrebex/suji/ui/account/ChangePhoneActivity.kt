@@ -180,6 +180,7 @@ class ChangePhoneActivity : BaseActivity<ActivityChangePhoneBinding>() {
         binding.tvGetCode.isEnabled = false
         // 60 s cooldown, updated once per second. The button stays disabled until onFinish, which
         // blocks repeat sends.
+        countDownTimer?.cancel()
         countDownTimer = object : CountDownTimer(60000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // Division truncates, so 59500 ms left shows 59.
