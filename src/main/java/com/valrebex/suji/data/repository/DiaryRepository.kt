@@ -24,10 +24,10 @@ class DiaryRepository(
 ) {
     
     /**
-     * Uses the device's default locale and time zone, so every exported timestamp is local
+     * Uses ASCII digits and the device's default time zone, so every exported timestamp is local
      * wall-clock time with no offset recorded.
      */
-    private val exportDateTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+    private val exportDateTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
     
     /**
      * With no signed-in user this yields an empty string, and every user-scoped query below then
@@ -75,12 +75,12 @@ class DiaryRepository(
 
     suspend fun getDiariesByMonth(year: Int, month: Int): List<DiaryEntity> {
         // Builds the year-month prefix the DAO matches on, e.g. year 123, month 9 gives "0123-09".
-        val monthStr = String.format("%04d-%02d", year, month)
+        val monthStr = String.format(Locale.US, "%04d-%02d", year, month)
         return diaryDao.getDiariesByMonth(monthStr, getCurrentUserId())
     }
 
     fun getDiariesByMonthFlow(year: Int, month: Int): Flow<List<DiaryEntity>> {
-        val monthStr = String.format("%04d-%02d", year, month)
+        val monthStr = String.format(Locale.US, "%04d-%02d", year, month)
         return diaryDao.getDiariesByMonthFlow(monthStr, getCurrentUserId())
     }
 
@@ -110,7 +110,7 @@ class DiaryRepository(
     }
 
     suspend fun getDiaryDatesByMonth(year: Int, month: Int): List<String> {
-        val monthStr = String.format("%04d-%02d", year, month)
+        val monthStr = String.format(Locale.US, "%04d-%02d", year, month)
         return diaryDao.getDiaryDatesByMonth(monthStr, getCurrentUserId())
     }
 

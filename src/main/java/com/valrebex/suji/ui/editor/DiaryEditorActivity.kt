@@ -49,6 +49,7 @@ import com.valrebex.suji.utils.TrackEventReporter
 import com.google.gson.JsonParser
 import com.luck.picture.lib.entity.LocalMedia
 import java.util.Calendar
+import java.util.Locale
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
@@ -221,7 +222,7 @@ class DiaryEditorActivity : BaseActivity<ActivityDiaryEditorBinding>() {
                     } else if (targetYear > 0 && targetMonth > 0 && targetDay > 0) {
                         // Month and day are zero-padded to two digits, so month 3 and day 9 match
                         // a date that starts with "<year>-03-09".
-                        diary.date.startsWith("$targetYear-${String.format("%02d", targetMonth)}-${String.format("%02d", targetDay)}")
+                        diary.date.startsWith("$targetYear-${String.format(Locale.US, "%02d", targetMonth)}-${String.format(Locale.US, "%02d", targetDay)}")
                     } else {
                         true
                     }

@@ -41,7 +41,7 @@ class ExportActivity : BaseActivity<ActivityExportBinding>() {
      * The same yyyy-MM-dd strings are shown on screen, passed to the date-range query and used in
      * the PDF name.
      */
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
 
     override fun createBinding(): ActivityExportBinding {
         return ActivityExportBinding.inflate(layoutInflater)

@@ -4,6 +4,7 @@ import com.valrebex.suji.R
 import com.valrebex.suji.data.model.DiaryItem
 import com.valrebex.suji.data.model.PendingDateItem
 import com.drake.brv.utils.models
+import java.util.Locale
 
 // 删除该日期的日记并更新列表
 internal fun deleteDiaryEntry(
@@ -15,7 +16,7 @@ internal fun deleteDiaryEntry(
     // ends in the failure toast.
     try {
         // 格式化 date
-        val date = String.format("%04d-%02d-%02d", item.year, item.month, item.day)
+        val date = String.format(Locale.US, "%04d-%02d-%02d", item.year, item.month, item.day)
 
         // 调用 ViewModel 删除
         activity.viewModel.deleteDiary(item.id, date)

@@ -860,7 +860,7 @@ class SettingsActivity : BaseActivity<ActivitySettingsBinding>() {
         TimePickerDialog(this)
             .setTime(initialHour, initialMinute)
             .setOnTimeSelectedListener { hour, minute ->
-                val timeStr = String.format("%02d:%02d", hour, minute)
+                val timeStr = String.format(Locale.US, "%02d:%02d", hour, minute)
                 // 确认后保存
                 lifecycleScope.launch { saveReminderTime(timeStr) }
             }
