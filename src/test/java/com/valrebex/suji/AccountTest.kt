@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J18–J25 login and account, J43 WeChat login entry, the web pages. Phone numbers 1370800xxxx are this file's own. */
+/** Login and account, WeChat login entry, the web pages. Phone numbers 1370800xxxx are this file's own. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.time.LocalDate
 import java.util.concurrent.TimeUnit
 
-/** J3 app lock, J30 app password, J31 biometric unlock, J35 fonts, J36 diary detail style, J37 Home display style. */
+/** App lock, app password, biometric unlock, fonts, diary detail style, Home display style. */
 @RunWith(RobolectricTestRunner::class)
 class AppLockAndStyleTest {
     @get:Rule val test = TestName()
@@ -85,7 +85,7 @@ class AppLockAndStyleTest {
         repeat(100) { if (done()) return; settle(100) }
     }
 
-    /** The password the lock checks, as J30 leaves it. */
+    /** The password the lock checks, as setting the app password leaves it. */
     private fun lockWith(pin: String) {
         SharedPreferencesHelper.putString(app, "privacy_password", pin)
         SharedPreferencesHelper.putBoolean(app, "password_enabled", true)

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import java.time.LocalDate
 
-/** J6 calendar, J7 search, J8 delete, J9 Home prompts, and the rules they rest on. */
+/** Calendar, search, delete, Home prompts, and the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -45,7 +45,7 @@ import java.time.Duration
 import java.util.Date
 import java.util.Locale
 
-/** J39 About, J40 push registration, J41 push message (app and vendor channel), J42 events and usage time, J43 WeChat login entry (pay entry: SubscriptionTest). */
+/** About, push registration, push message (app and vendor channel), events and usage time, WeChat login entry (pay entry: SubscriptionTest). */
 @RunWith(RobolectricTestRunner::class)
 class PushEventsTest {
     private val app get() = RuntimeEnvironment.getApplication()

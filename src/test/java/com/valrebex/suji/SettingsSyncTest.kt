@@ -49,7 +49,7 @@ import java.time.LocalDate
 import java.util.Locale
 import java.util.TimeZone
 
-/** J27 settings and stats, J28/J29 cloud sync, J4 forced re-login, J32 night mode, J33 reminder, J34 splash switch, J38 contact. */
+/** Settings and stats, cloud sync, forced re-login, night mode, reminder, splash switch, contact. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsSyncTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -47,7 +47,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 import java.util.zip.ZipOutputStream
 
-/** J14 share as image, J15 export ZIP (membership gate, date range), J16 export PDF, J17 import with conflicts. */
+/** Share as image, export ZIP (membership gate, date range), export PDF, import with conflicts. */
 @RunWith(RobolectricTestRunner::class)
 class ShareExportTest {
     private val app get() = RuntimeEnvironment.getApplication()

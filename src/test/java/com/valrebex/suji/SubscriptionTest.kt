@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J26 buying membership: plans and payment methods from the stand-in, trade-pay, WeChat Pay / Alipay results. */
+/** Buying membership: plans and payment methods from the stand-in, trade-pay, WeChat Pay / Alipay results. */
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionTest {
     private val app get() = RuntimeEnvironment.getApplication()

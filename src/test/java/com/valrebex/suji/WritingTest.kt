@@ -58,7 +58,7 @@ import java.time.Duration
 import java.time.LocalDate
 import javax.imageio.ImageIO
 
-/** J10 editor, J11 pictures, J12 picture preview, J13 paper. */
+/** Editor, pictures, picture preview, paper. */
 @RunWith(RobolectricTestRunner::class)
 class WritingTest {
     private val app get() = RuntimeEnvironment.getApplication()
