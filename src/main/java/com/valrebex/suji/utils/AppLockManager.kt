@@ -116,7 +116,7 @@ object AppLockManager : Application.ActivityLifecycleCallbacks, LifecycleEventOb
         Log.d(TAG, "准备启动 SetPasswordActivity")
 
         val intent = Intent(activity, SetPasswordActivity::class.java).apply {
-            putExtra("extra_mode", 1)
+            putExtra("extra_mode", SetPasswordActivity.MODE_VERIFY)
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
         }
 

@@ -649,7 +649,7 @@ class SettingsActivity : BaseActivity<ActivitySettingsBinding>() {
             val intent = Intent(this, SetPasswordActivity::class.java)
             // Across this file, mode 0 sets a new password, 1 verifies the current one and 2
             // changes it.
-            intent.putExtra("extra_mode", 2)
+            intent.putExtra("extra_mode", SetPasswordActivity.MODE_CHANGE)
             passwordResultLauncher.launch(intent)
         }
     }
@@ -657,7 +657,7 @@ class SettingsActivity : BaseActivity<ActivitySettingsBinding>() {
     private fun onChangePasswordClick() {
         // 拉起验证页
         val intent = Intent(this, SetPasswordActivity::class.java)
-        intent.putExtra("extra_mode", 1)
+        intent.putExtra("extra_mode", SetPasswordActivity.MODE_VERIFY)
         intent.putExtra("allow_back", true)
         changePasswordLauncher.launch(intent)
     }
@@ -1053,14 +1053,14 @@ class SettingsActivity : BaseActivity<ActivitySettingsBinding>() {
         if (isOn) {
             // 拉起设置页
             val intent = Intent(this, SetPasswordActivity::class.java)
-            intent.putExtra("extra_mode", 0)
+            intent.putExtra("extra_mode", SetPasswordActivity.MODE_SET)
             
             // 通过 ActivityResultLauncher 处理返回结果
             passwordResultLauncher.launch(intent)
         } else {
             // 关闭流程需要验证
             val intent = Intent(this, SetPasswordActivity::class.java)
-            intent.putExtra("extra_mode", 1)
+            intent.putExtra("extra_mode", SetPasswordActivity.MODE_VERIFY)
             intent.putExtra("allow_back", true)
             verifyPasswordLauncher.launch(intent)
         }
