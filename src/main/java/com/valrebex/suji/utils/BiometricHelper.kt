@@ -26,13 +26,13 @@ object BiometricHelper {
         // Any non-success code, including no enrolment, counts as unavailable.
         return try {
             val biometricManager = BiometricManager.from(context)
-            val strongAvailable = biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG)
-            val weakAvailable = biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK)
-            android.util.Log.d("BiometricHelper", "检查支持性 - STRONG: $strongAvailable, WEAK: $weakAvailable")
+            val strongResult = biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG)
+            val weakResult = biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK)
+            android.util.Log.d("BiometricHelper", "检查支持性 - STRONG: $strongResult, WEAK: $weakResult")
             // Same condition as isBiometricEnrolled, so both functions return the same value for
             // the same device state.
-            strongAvailable == BiometricManager.BIOMETRIC_SUCCESS ||
-            weakAvailable == BiometricManager.BIOMETRIC_SUCCESS
+            strongResult == BiometricManager.BIOMETRIC_SUCCESS ||
+            weakResult == BiometricManager.BIOMETRIC_SUCCESS
         } catch (e: Exception) {
             android.util.Log.e("BiometricHelper", "检查支持性异常", e)
             e.printStackTrace()

@@ -139,7 +139,7 @@ object QQLoginHelper {
                 }
             }
 
-            override fun onWarning(p0: Int) {
+            override fun onWarning(code: Int) {
             }
 
             override fun onError(error: UiError?) {
@@ -204,7 +204,7 @@ object QQLoginHelper {
                 }
             }
 
-            override fun onWarning(p0: Int) {
+            override fun onWarning(code: Int) {
             }
 
             override fun onError(error: UiError?) {

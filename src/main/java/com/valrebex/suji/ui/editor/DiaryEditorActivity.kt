@@ -779,8 +779,8 @@ class DiaryEditorActivity : BaseActivity<ActivityDiaryEditorBinding>() {
             delay(100)
             val fragment = getCurrentFragment()
             fragment?.getRichEditor()?.addTextChangedListener(object : android.text.TextWatcher {
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                 override fun afterTextChanged(s: android.text.Editable?) {
                     scheduleAutoSave()
                 }

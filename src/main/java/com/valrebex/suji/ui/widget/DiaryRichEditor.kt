@@ -338,13 +338,13 @@ class DiaryRichEditor @JvmOverloads constructor(
 
         // 仅当使用默认字体时，为编辑器应用辅助仿宋字体
         if (FontManager.isDefaultFont(context)) {
-            val arkSongTypeface =
+            val fangSongTypeface =
                     FontManager.getTypefaceByFileName(
                             context,
                             FontManager.HelperFontType.GUTIFANGSONG.fileName
                     )
-            if (arkSongTypeface != null) {
-                setTypeface(arkSongTypeface)
+            if (fangSongTypeface != null) {
+                setTypeface(fangSongTypeface)
             }
         }
     }
@@ -776,7 +776,7 @@ class DiaryRichEditor @JvmOverloads constructor(
     /** 让 LegacyImageSpacerSpan 与 findLegacyImageSpacerRanges 找到的范围保持一致。 */
     private fun applyLegacyImageSpacerSpans(editable: Editable) {
         val legacyRanges = findLegacyImageSpacerRanges(editable)
-        val firstLegacyRangeKeys = legacyRanges
+        val legacyRangeKeys = legacyRanges
                 .map { range -> range.first to (range.last + 1) }
                 .toSet()
 
@@ -784,7 +784,7 @@ class DiaryRichEditor @JvmOverloads constructor(
         // and end exactly match a range found now.
         for (span in editable.getSpans(0, editable.length, LegacyImageSpacerSpan::class.java).toList()) {
             val range = editable.getSpanStart(span) to editable.getSpanEnd(span)
-            if (range !in firstLegacyRangeKeys) {
+            if (range !in legacyRangeKeys) {
                 editable.removeSpan(span)
             }
         }

@@ -235,13 +235,13 @@ class MonthView @JvmOverloads constructor(
                 val cellBottom = cellTop + cellSize
 
                 // The filled highlight marks today's date; selectedDay does not affect drawing.
-                val isSelected = day == todayDay
+                val isToday = day == todayDay
                 val hasDiary = day in diaryDays
 
                 val cellRect = RectF(cellLeft, cellTop, cellRight, cellBottom)
                 cellRects.add(cellRect to day)
 
-                if (isSelected) {
+                if (isToday) {
                     canvas.drawRoundRect(
                         cellLeft, cellTop, cellRight, cellBottom,
                         selectedRadius, selectedRadius,
@@ -250,7 +250,7 @@ class MonthView @JvmOverloads constructor(
                 }
 
                 // dayPaint is shared by every cell, so its color is reset on each one.
-                dayPaint.color = if (isSelected) selectedTextColor else textColor
+                dayPaint.color = if (isToday) selectedTextColor else textColor
 
                 // About a third of the text size lowers the baseline so the digits sit roughly
                 // centred in the cell.

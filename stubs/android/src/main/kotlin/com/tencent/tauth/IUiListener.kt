@@ -5,5 +5,5 @@ interface IUiListener {
     fun onComplete(response: Any?)
     fun onError(error: UiError?)
     fun onCancel()
-    fun onWarning(p0: Int)
+    fun onWarning(code: Int)
 }
