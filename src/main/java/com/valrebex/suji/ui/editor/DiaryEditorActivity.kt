@@ -987,7 +987,6 @@ class DiaryEditorActivity : BaseActivity<ActivityDiaryEditorBinding>() {
     }
 
     private fun getTimePeriod(hour: Int): String {
-        val resources = resources
         // Hours 23, 0 and 1 fall to the else branch, the late-night string.
         return when (hour) {
             in 2..4 -> resources.getString(R.string.editor_time_dawn)
@@ -1103,7 +1102,6 @@ class DiaryEditorActivity : BaseActivity<ActivityDiaryEditorBinding>() {
     }
 
     private fun getWeekdayName(dayOfWeek: Int): String {
-        val resources = resources
         return when (dayOfWeek) {
             Calendar.SUNDAY -> resources.getString(R.string.weekday_sunday)
             Calendar.MONDAY -> resources.getString(R.string.weekday_monday)

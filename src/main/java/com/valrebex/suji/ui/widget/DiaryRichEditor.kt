@@ -243,7 +243,7 @@ class DiaryRichEditor @JvmOverloads constructor(
                                 // 获取图片信息
                                 val imageInfo = imageInfoMap[imageId!!]
                                 val imagePath = imageInfo?.path
-                                if (imagePath != null && imageId != null) {
+                                if (imagePath != null) {
                                     // 收集所有图片 - 按图片在文本中的实际位置排序
                                     val allSpans = spannable.getSpans(0, spannable.length,
                                             ImageSpan::class.java)
@@ -258,7 +258,7 @@ class DiaryRichEditor @JvmOverloads constructor(
 
                                     Log.d(TAG, "onTouchEvent: invoking callback with imagePath=$imagePath")
                                     // 调用回调
-                                    listener.invoke(imageId!!, imagePath,
+                                    listener.invoke(imageId, imagePath,
                                             allImagePaths, currentIndex)
                                 }
                                 // UP inside an image is always consumed, even when no path is
@@ -1061,8 +1061,6 @@ class DiaryRichEditor @JvmOverloads constructor(
         stableContent.removeSpan(existingSpan)
 
         stableContent.setSpan(newSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val selectionStart = selectionStart
-        val selectionEnd = selectionEnd
         commitImageLayout(stableContent, selectionStart, selectionEnd)
     }
 
