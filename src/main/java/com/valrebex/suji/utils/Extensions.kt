@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionsKt")
-
 package com.valrebex.suji.utils
 
 import android.view.View
