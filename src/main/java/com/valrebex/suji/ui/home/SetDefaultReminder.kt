@@ -8,13 +8,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Returns null without a current user. Otherwise it returns Log.d's result, not a stored value.
+ * Does nothing without a current user.
  */
-suspend fun saveDefaultReminder(defaultTime: String): Int? {
+suspend fun saveDefaultReminder(defaultTime: String) {
     val userDao = DependencyProvider.userDao
     val user = userDao.getCurrentUser()
     Log.d("ReminderFlow", "[数据库] 当前用户: ${user?.userId}")
-    if (user == null) return null
+    if (user == null) return
 
     val updated =
         user.copy(
@@ -22,7 +22,7 @@ suspend fun saveDefaultReminder(defaultTime: String): Int? {
             updatedAt = System.currentTimeMillis(),
         )
     userDao.insertOrUpdate(updated)
-    return Log.d("ReminderFlow", "[数据库] 用户信息已更新，diaryRemindTime=$defaultTime")
+    Log.d("ReminderFlow", "[数据库] 用户信息已更新，diaryRemindTime=$defaultTime")
 }
 
 /**
