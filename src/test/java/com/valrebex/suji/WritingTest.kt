@@ -205,6 +205,33 @@ class WritingTest {
     }
 
     @Test
+    fun aSwipeThatSettlesBeforeTheNewPageIsLoadedSavesNothingIntoTheDiaryLeft() {
+        save("a", today.minusDays(2), text("前天写下的第一篇日记"))
+        save("b", today.minusDays(1), text("昨天写下的第二篇日记"))
+        val pager = open { putExtra("diary_id", "a") }.findViewById<ViewPager2>(R.id.viewPager)
+        // A drag of exactly one page settles at once on release, before the new page's diary has been read.
+        fun drag(pages: Int) {
+            pager.beginFakeDrag()
+            pager.fakeDragBy(pages * pager.width.toFloat())
+            pager.endFakeDrag()
+            later()
+        }
+        drag(1)
+        drag(-1)
+        drag(1)
+        assertEquals(0, pager.currentItem)
+        assertEquals(text("前天写下的第一篇日记"), JSONObject(stored(today.minusDays(2))!!.content).getJSONArray("segments").getJSONObject(0).toString())
+        assertEquals(text("昨天写下的第二篇日记"), JSONObject(stored(today.minusDays(1))!!.content).getJSONArray("segments").getJSONObject(0).toString())
+    }
+
+    @Test
+    fun theEditorStyleHeaderShowsTheWholeChineseDate() {
+        save("d", LocalDate.of(2024, 6, 7), text("端午前"))
+        val header = page(open { putExtra("diary_id", "d") }).requireView().findViewById<android.widget.TextView>(R.id.tvDate)
+        assertEquals("二零二四年六月七日", header.text.toString())
+    }
+
+    @Test
     fun contentOverTheLimitIsNotSavedAndWarns() {
         val words = "字".repeat(DiaryContentLimit.MAX_WORD_COUNT)
         assertFalse(DiaryContentLimit.isOverLimit("""{"segments":[${text("$words \n ")},${image("x")}]}"""))
