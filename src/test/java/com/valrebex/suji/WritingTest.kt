@@ -2,10 +2,13 @@ package com.valrebex.suji
 
 import android.Manifest
 import android.content.ContentProvider
+import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Bundle
+import android.os.CancellationSignal
 import android.os.Looper
 import android.os.SystemClock
 import android.text.style.ImageSpan
@@ -16,6 +19,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.drake.brv.utils.models
+import com.luck.picture.lib.config.SelectorProviders
+import com.luck.picture.lib.entity.LocalMedia
 import com.valrebex.suji.data.local.entity.DiaryEntity
 import com.valrebex.suji.data.model.PendingDateItem
 import com.valrebex.suji.di.DependencyProvider
@@ -286,18 +291,24 @@ class WritingTest {
         assertTrue(shown.getSpans(0, shown.length, ImageSpan::class.java).single() is DiaryImageBlockSpan)
     }
 
-    /** MediaStore as PictureSelector queries it: one picture, [photo]. */
+    /** MediaStore as PictureSelector queries it: [count] pictures, each [photo], a page at a time when asked. */
     class Media : ContentProvider() {
+        var count = 1
         override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): MatrixCursor {
+        override fun query(uri: Uri, projection: Array<String>?, args: Bundle?, cancel: CancellationSignal?): MatrixCursor {
             val file = File(context!!.cacheDir, "photo.png")
-            val row = mapOf(
-                "_id" to 1L, "_data" to file.path, "mime_type" to "image/png", "width" to 64, "height" to 48,
-                "_size" to file.length(), "bucket_id" to 7L, "bucket_display_name" to "Camera", "_display_name" to "photo.png"
-            )
-            val columns = projection ?: row.keys.toTypedArray()
-            return MatrixCursor(columns).apply { addRow(columns.map { row[it] ?: 1 }) }
+            val rows = (1L..count).map { id ->
+                mapOf(
+                    "_id" to id, "_data" to file.path, "mime_type" to "image/png", "width" to 64, "height" to 48,
+                    "_size" to file.length(), "bucket_id" to 7L, "bucket_display_name" to "Camera", "_display_name" to "photo.png"
+                )
+            }
+            val columns = projection ?: rows[0].keys.toTypedArray()
+            val (limit, offset) = args?.getString(ContentResolver.QUERY_ARG_SQL_LIMIT)?.split(" offset ")?.map { it.toInt() } ?: listOf(count, 0)
+            val page = rows.drop(offset).take(limit)
+            return MatrixCursor(columns).apply { page.forEach { row -> addRow(columns.map { row[it] ?: 1 }) } }
         }
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) = query(uri, projection, null, null)
         override fun getType(uri: Uri) = null
         override fun insert(uri: Uri, values: ContentValues?) = null
         override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
@@ -337,6 +348,26 @@ class WritingTest {
 
         click(editor.findViewById(R.id.btnImage))
         assertEquals(SubscriptionActivity::class.java.name, started(editor).component!!.className)
+    }
+
+    @Test
+    fun aPhotoTakenInThePickerLeavesTheWholeLibraryInTheGrid() {
+        photo()
+        val media = Robolectric.setupContentProvider(Media::class.java, "media").apply { count = 70 }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA)
+        val editor = openDate(today)
+        click(editor.findViewById(R.id.btnImage))
+        val picker = Robolectric.buildActivity(ImagePickerActivity::class.java, started(editor)).setup().get()
+        val grid = picker.findViewById<RecyclerView>(R.id.recyclerView)
+        until { grid.adapter!!.itemCount == 71 && grid.findViewHolderForAdapterPosition(0) != null }
+
+        click(grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.layoutCamera))
+        // There is no camera here: the shot lands in MediaStore and PictureSelector hands it on.
+        media.count = 71
+        val shot = LocalMedia.create().apply { path = "content://media/external/images/media/71"; realPath = photo().path; mimeType = "image/png"; bucketId = 7 }
+        SelectorProviders.getInstance().selectorConfig.onResultCallListener.onResult(arrayListOf(shot))
+        later()
+        until { grid.adapter!!.itemCount == 72 }
     }
 
     @Test

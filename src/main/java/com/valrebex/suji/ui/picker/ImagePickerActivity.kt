@@ -449,6 +449,7 @@ class ImagePickerActivity : BaseActivity<ActivityImagePickerBinding>() {
         // 重新加载所有媒体（不包括视频）
         PictureSelector.create(this)
             .dataSource(SelectMimeType.ofImage())
+            .isPageStrategy(false)
             .obtainMediaData(object : OnQueryDataSourceListener<LocalMedia> {
                 override fun onComplete(result: MutableList<LocalMedia>) {
                     allMediaData.clear()
@@ -471,6 +472,7 @@ class ImagePickerActivity : BaseActivity<ActivityImagePickerBinding>() {
                     // 重新加载相册列表（不包括视频）
                     PictureSelector.create(this@ImagePickerActivity)
                         .dataSource(SelectMimeType.ofImage())
+                        .isPageStrategy(false)
                         .obtainAlbumData(object : OnQueryDataSourceListener<LocalMediaFolder> {
                             override fun onComplete(albumResult: MutableList<LocalMediaFolder>) {
                                 albums.clear()
