@@ -31,6 +31,7 @@ import com.valrebex.suji.ui.editor.DiaryEditorActivity
 import com.valrebex.suji.ui.editor.DiaryPageFragment
 import com.valrebex.suji.ui.home.HomeActivity
 import com.valrebex.suji.ui.picker.ImagePickerActivity
+import com.valrebex.suji.ui.picker.ImagePickerHelper
 import com.valrebex.suji.ui.picker.ImagePreviewActivity
 import com.valrebex.suji.ui.subscription.SubscriptionActivity
 import com.valrebex.suji.ui.viewmodel.DiarySaveSyncPipeline
@@ -368,6 +369,27 @@ class WritingTest {
         SelectorProviders.getInstance().selectorConfig.onResultCallListener.onResult(arrayListOf(shot))
         later()
         until { grid.adapter!!.itemCount == 72 }
+    }
+
+    @Test
+    fun aPreSelectedPictureTheUserUnchecksStaysUncheckedInAnotherAlbum() {
+        val path = photo().path
+        Robolectric.setupContentProvider(Media::class.java, "media")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val editor = openDate(today)
+        var picked: List<LocalMedia>? = null
+        ImagePickerHelper.openGallery(editor, 9, listOf(path)) { picked = it }
+        val picker = Robolectric.buildActivity(ImagePickerActivity::class.java, started(editor)).setup().get()
+        val grid = picker.findViewById<RecyclerView>(R.id.recyclerView)
+        until { grid.findViewHolderForAdapterPosition(1) != null }
+        click(grid.findViewHolderForAdapterPosition(1)!!.itemView.findViewById(R.id.layoutImage))
+
+        click(picker.findViewById(R.id.layoutAlbumSelector))
+        val albums = picker.findViewById<RecyclerView>(R.id.recyclerViewAlbum)
+        assertEquals(2, albums.adapter!!.itemCount)
+        click(albums.findViewHolderForAdapterPosition(1)!!.itemView)
+        click(picker.findViewById(R.id.btnDone))
+        assertEquals(emptyList<LocalMedia>(), picked)
     }
 
     @Test

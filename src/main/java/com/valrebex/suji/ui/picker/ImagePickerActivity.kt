@@ -318,7 +318,8 @@ class ImagePickerActivity : BaseActivity<ActivityImagePickerBinding>() {
         for (media in mediaList) {
             // A pre-selected path may match an item's path, realPath or availablePath.
             // Pre-selected items join selectedMedias only once an album containing them is shown,
-            // so they count toward the result only after that.
+            // so they count toward the result only after that. Their paths are then used up, so
+            // an item the user unchecks stays unchecked in the next album.
             val isSelected = selectedMedias.any { it.path == media.path } ||
                     preSelectedPaths.contains(media.path) ||
                     preSelectedPaths.contains(media.realPath) ||
@@ -328,6 +329,7 @@ class ImagePickerActivity : BaseActivity<ActivityImagePickerBinding>() {
             // when several albums hold the same photo.
             if (isSelected && !selectedMedias.any { it.path == media.path }) {
                 selectedMedias.add(media)
+                preSelectedPaths = preSelectedPaths - setOfNotNull(media.path, media.realPath, media.availablePath)
             }
         }
         
