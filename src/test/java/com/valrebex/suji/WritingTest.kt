@@ -353,7 +353,7 @@ class WritingTest {
 
     @Test
     fun aPhotoTakenInThePickerLeavesTheWholeLibraryInTheGrid() {
-        photo()
+        val file = photo()
         val media = Robolectric.setupContentProvider(Media::class.java, "media").apply { count = 70 }
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA)
         val editor = openDate(today)
@@ -365,7 +365,7 @@ class WritingTest {
         click(grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.layoutCamera))
         // There is no camera here: the shot lands in MediaStore and PictureSelector hands it on.
         media.count = 71
-        val shot = LocalMedia.create().apply { path = "content://media/external/images/media/71"; realPath = photo().path; mimeType = "image/png"; bucketId = 7 }
+        val shot = LocalMedia.create().apply { path = "content://media/external/images/media/71"; realPath = file.path; mimeType = "image/png"; bucketId = 7 }
         SelectorProviders.getInstance().selectorConfig.onResultCallListener.onResult(arrayListOf(shot))
         later()
         until { grid.adapter!!.itemCount == 72 }
